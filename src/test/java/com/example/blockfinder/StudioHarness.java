@@ -1,0 +1,89 @@
+package com.example.blockfinder;
+
+import com.example.blockfinder.architect.ArchitectStudioScreen;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Runs the game stand-in without a window: a level, a creative player and the studio screen,
+ * driven by the same calls the window makes (frames, clicks, drags, keys).
+ */
+public class StudioHarness {
+    public final Minecraft mc;
+    public final ArchitectStudioScreen studio;
+
+    public StudioHarness(File gameDir) {
+        mc = new Minecraft(gameDir, new Window(1280, 720, 2));
+        mc.level = new ClientLevel();
+        mc.player = new LocalPlayer(mc, mc.level, true);
+        studio = new ArchitectStudioScreen();
+        mc.setScreen(studio);
+    }
+
+    public Screen screen() {
+        return mc.screen;
+    }
+
+    /** Draws one frame with the pointer at (x, y); the studio picks what lies under it. */
+    public void frame(double x, double y) {
+        mc.screen.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()), (int) x, (int) y, 0f);
+    }
+
+    public void click(double x, double y, int button) {
+        frame(x, y);
+        mc.screen.mouseClicked(x, y, button);
+        mc.screen.mouseReleased(x, y, button);
+    }
+
+    public void drag(double x1, double y1, double x2, double y2, int button) {
+        frame(x1, y1);
+        mc.screen.mouseClicked(x1, y1, button);
+        int steps = 8;
+        for (int i = 1; i <= steps; i++) {
+            double x = x1 + (x2 - x1) * i / steps, y = y1 + (y2 - y1) * i / steps;
+            frame(x, y);
+            mc.screen.mouseDragged(x, y, button, (x2 - x1) / steps, (y2 - y1) / steps);
+        }
+        mc.screen.mouseReleased(x2, y2, button);
+    }
+
+    /** Presses and releases a key, with the modifier keys held as GLFW modifier bits say. */
+    public void key(int key, int mods) {
+        hold(mods, true);
+        mc.screen.keyPressed(key, 0, mods);
+        hold(mods, false);
+    }
+
+    public void type(String text) {
+        for (char c : text.toCharArray()) mc.screen.charTyped(c, 0);
+    }
+
+    public void hold(int mods, boolean down) {
+        if ((mods & GLFW.GLFW_MOD_SHIFT) != 0) InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, down);
+        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0) InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL, down);
+        if ((mods & GLFW.GLFW_MOD_ALT) != 0) InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_ALT, down);
+    }
+
+    /** Reads a private field of the studio (or a static one), for checking what a job did. */
+    @SuppressWarnings("unchecked")
+    public <T> T field(String name) {
+        try {
+            Field f = ArchitectStudioScreen.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(studio);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Mojang's Window (not the game): the window's size in pixels and the GUI scale.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private int width;
+    private int height;
+    private final int guiScale;
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public long getWindow() {
+        return 1L;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public double getGuiScale() {
+        return guiScale;
+    }
+
+    public int getGuiScaledWidth() {
+        return (int) Math.ceil(width / (double) guiScale);
+    }
+
+    public int getGuiScaledHeight() {
+        return (int) Math.ceil(height / (double) guiScale);
+    }
+}

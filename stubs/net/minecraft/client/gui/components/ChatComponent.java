@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's ChatComponent (not the game): the chat lines, newest last.
+package net.minecraft.client.gui.components;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+
+public class ChatComponent {
+    private final List<Component> messages = new ArrayList<>();
+
+    public void addMessage(Component message) {
+        messages.add(message);
+        System.out.println("[CHAT] " + message.getString());
+    }
+
+    public List<Component> getMessages() {
+        return messages;
+    }
+}
