@@ -54,4 +54,14 @@ public class HologramManager {
     public static BlockState rotateBlockState(BlockState state, int rotDeg) { return state; }
     public static Set<BlockPos> getAllWrongVoxelPositions() { return Set.of(); }
     public static int countBlockInInventory(LocalPlayer player, Block block) { return 0; }
+    /** Client tick: progress of placed projects and the targeted ghost block. */
+    public static void tick(net.minecraft.client.Minecraft mc) { }
+    /** Keys of the build preview; true when the key was used. */
+    public static boolean handleKeyInput(net.minecraft.client.Minecraft mc, int key, int action, boolean shiftDown) { return false; }
+    /** A middle click; true when it picked the targeted ghost block. */
+    public static boolean handlePickBlock(net.minecraft.client.Minecraft mc) { return false; }
+    /** TOGGLE_HOLOGRAM_KEY. */
+    public static void toggleVisible(net.minecraft.client.Minecraft mc) { }
+    /** CYCLE_HOLOGRAM_MODE_KEY. */
+    public static void cycleModeOrFocus(net.minecraft.client.Minecraft mc) { }
 }

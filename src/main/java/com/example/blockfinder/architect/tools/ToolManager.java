@@ -111,4 +111,6 @@ public class ToolManager {
     public List<int[]> getPreviewVoxels(VoxelHitResult hit, VoxelVolume volume) { return List.of(); }
     public boolean isPreviewCarving() { return false; }
     public boolean isPreviewBoxSpray() { return false; }
+    /** The state the colour mode gives the cell; minY..maxY is the height of the shape being painted. */
+    public BlockState resolveColorState(int x, int y, int z, int minY, int maxY, BlockState activeState, List<BlockState> palette) { return activeState; }
 }

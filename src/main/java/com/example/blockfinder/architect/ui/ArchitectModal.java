@@ -23,4 +23,25 @@ public interface ArchitectModal {
     boolean keyPressed(int keyCode, int scanCode, int modifiers);
 
     boolean charTyped(char codePoint, int modifiers);
+
+    /** Dims the whole studio, then draws the dialog's glass panel with its title bar. */
+    static void drawPanel(GuiGraphics g, Font font, int screenW, int screenH, int x, int y, int w, int h, String title) {
+        g.fill(0, 0, screenW, screenH, 0x99000000);
+        g.fill(x + 2, y + 2, x + w + 2, y + h + 2, 0x66000000);
+        g.fill(x, y, x + w, y + h, 0xF0161922);
+        g.renderOutline(x, y, w, h, 0xFF2F3440);
+        g.fill(x + 1, y + 1, x + w - 1, y + 16, 0xFF1E232D);
+        g.drawString(font, title, x + 6, y + 5, 0xFFE5E7EB, false);
+    }
+
+    /** A flat button; the accent colour tints it and turns brighter while hovered. */
+    static void drawButton(GuiGraphics g, Font font, int x, int y, int w, int h, String label, boolean hovered, int accent) {
+        g.fill(x, y, x + w, y + h, hovered ? (accent & 0x00FFFFFF) | 0x66000000 : 0xFF232833);
+        g.renderOutline(x, y, w, h, hovered ? accent : 0xFF3A4150);
+        g.drawString(font, label, x + (w - font.width(label)) / 2, y + (h - 8) / 2, 0xFFE5E7EB, false);
+    }
+
+    static boolean inside(double mouseX, double mouseY, int x, int y, int w, int h) {
+        return mouseX >= x && mouseX < x + w && mouseY >= y && mouseY < y + h;
+    }
 }
