@@ -1,0 +1,111 @@
+package com.example.blockfinder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.blockfinder.architect.model.VoxelVolume;
+import com.example.blockfinder.architect.ui.CadIconButton;
+import com.example.blockfinder.architect.ui.MultiPaletteDock;
+import com.example.blockfinder.architect.ui.PalettePickerModal;
+import com.example.blockfinder.screen.BlockFinderScreen;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+
+class PaletteTest {
+    @TempDir
+    File dir;
+
+    /** Draws one frame and returns where each string was drawn. */
+    private static Map<String, int[]> texts(StudioHarness h) {
+        Map<String, int[]> out = new HashMap<>();
+        h.mc.screen.render(new GuiGraphics(h.mc, h.mc.renderBuffers().bufferSource()) {
+            @Override
+            public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+                out.put(text, new int[] {x, y});
+                return super.drawString(font, text, x, y, color, shadow);
+            }
+        }, -1, -1, 0f);
+        return out;
+    }
+
+    @Test
+    void pickerOpensSearchesAndFillsTheSlot() {
+        StudioHarness h = new StudioHarness(dir);
+        h.key(GLFW.GLFW_KEY_2, 0);
+        assertInstanceOf(PalettePickerModal.class, h.field("activeModal"));
+        h.key(GLFW.GLFW_KEY_ESCAPE, 0);
+        assertNull(h.field("activeModal"));
+
+        h.click(205, 333, 0); // the first slot of the empty dock
+        assertInstanceOf(PalettePickerModal.class, h.field("activeModal"));
+        PaletteLibrary.Palette desert = PaletteLibrary.search("desert").get(0);
+        String castle = PaletteLibrary.all().get(0).name();
+        assertTrue(texts(h).containsKey(castle));
+        h.type("DESERT");
+        Map<String, int[]> shown = texts(h);
+        assertFalse(shown.containsKey(castle));
+        h.type("x");
+        assertTrue(texts(h).containsKey(I18n.get("architect.palette.picker_no_match")));
+        h.key(GLFW.GLFW_KEY_BACKSPACE, 0);
+
+        int[] at = shown.get(desert.name());
+        h.click(at[0], at[1], 0);
+        assertNull(h.field("activeModal"));
+        MultiPaletteDock dock = h.field("paletteDock");
+        assertEquals(desert.name(), dock.getSlot(0).label);
+        assertEquals(desert.blocks, dock.getSlot(0).blocks);
+        assertSame(desert.blocks.get(0), dock.getActiveBlockState().getBlock());
+    }
+
+    @Test
+    void chipWeightsRiseAndFallButNotBelowOne() {
+        StudioHarness h = new StudioHarness(dir);
+        MultiPaletteDock dock = h.field("paletteDock");
+        dock.setSlotPalette(0, "one", List.of(Blocks.CHISELED_STONE_BRICKS));
+        // One chip: the dock is 167 wide, centred at x 236; its chip starts 110 further in.
+        h.click(356, 332, 1);
+        assertEquals(2, WorldEditExporter.getWeight(Blocks.CHISELED_STONE_BRICKS));
+        h.hold(GLFW.GLFW_MOD_SHIFT, true);
+        h.studio.mouseScrolled(356, 332, -1);
+        h.studio.mouseScrolled(356, 332, -1);
+        h.hold(GLFW.GLFW_MOD_SHIFT, false);
+        assertEquals(1, WorldEditExporter.getWeight(Blocks.CHISELED_STONE_BRICKS));
+    }
+
+    @Test
+    void paletteStudioListsThePalettesAndReturnsToTheSameStudio() {
+        StudioHarness h = new StudioHarness(dir);
+        VoxelVolume volume = h.field("volume");
+        BlockState brick = Blocks.BRICKS.defaultBlockState();
+        volume.setBlock(2, 0, 2, brick);
+        CadIconButton palette = h.field("btnPaletteStudio");
+        h.click(palette.getX() + 2, palette.getY() + 2, 0);
+        BlockFinderScreen studio = assertInstanceOf(BlockFinderScreen.class, h.mc.screen);
+        assertTrue(texts(h).keySet().containsAll(PaletteLibrary.all().stream().map(PaletteLibrary.Palette::name).toList()));
+
+        AbstractWidget back = studio.children().get(0);
+        h.click(back.getX() + 2, back.getY() + 2, 0);
+        assertSame(h.studio, h.mc.screen);
+        assertSame(volume, h.field("volume"));
+        assertEquals(brick, volume.getBlock(2, 0, 2));
+        volume.clear();
+    }
+}
