@@ -62,7 +62,13 @@ public class KeyMapping {
 
     /** The key's name as printed on it, such as "H" or "Enter". */
     public Component getTranslatedKeyMessage() {
-        String n = GLFW.glfwGetKeyName(key, 0);
+        String n;
+        try {
+            n = GLFW.glfwGetKeyName(key, 0);
+        } catch (LinkageError headless) {
+            // Without the native GLFW library (headless runs) the key is named from its code.
+            n = null;
+        }
         return Component.literal(n != null ? n.toUpperCase() : keyName(key));
     }
 

@@ -132,6 +132,12 @@ public final class WorldImportManager {
      * counts as NORTH.
      */
     public static void nudgeRelative(Direction playerFacing, int forward, int strafe) {
+        anchorPos = offsetRelative(anchorPos, playerFacing, forward, strafe);
+        countDirty = true;
+    }
+
+    /** The move of nudgeRelative applied to any position; the build preview shares it. */
+    public static BlockPos offsetRelative(BlockPos pos, Direction playerFacing, int forward, int strafe) {
         if (playerFacing == null) {
             playerFacing = Direction.NORTH;
         }
@@ -140,8 +146,7 @@ public final class WorldImportManager {
         Direction right = playerFacing.getClockWise();
         dx += right.getStepX() * strafe;
         dz += right.getStepZ() * strafe;
-        anchorPos = anchorPos.offset(dx, 0, dz);
-        countDirty = true;
+        return pos.offset(dx, 0, dz);
     }
 
     public static void nudgeY(int dy) {
@@ -185,19 +190,14 @@ public final class WorldImportManager {
     }
 
     public static void snapToLook(Minecraft mc) {
-        if (mc.hitResult == null || mc.hitResult.getType() != HitResult.Type.BLOCK) {
+        BlockPos looked = lookedAtBlock(mc);
+        if (looked == null) {
             return;
         }
 
-        anchorPos = ((BlockHitResult) mc.hitResult).getBlockPos();
+        anchorPos = looked;
         countDirty = true;
-        if (mc.player != null) {
-            mc.player.playSound(SoundEvents.PLAYER_LEVELUP, 0.5f, 1.8f);
-            // The true flag shows the message above the hotbar instead of in chat.
-            mc.player.displayClientMessage(
-                    Component.literal(I18n.get("architect.hud.msg_snapped", anchorPos.toShortString())),
-                    true);
-        }
+        notifySnapped(mc, anchorPos, 1.8f);
     }
 
     public static void snapToPlayer(Minecraft mc) {
@@ -206,10 +206,26 @@ public final class WorldImportManager {
         }
         anchorPos = mc.player.blockPosition();
         countDirty = true;
-        mc.player.playSound(SoundEvents.PLAYER_LEVELUP, 0.5f, 1.6f);
-        mc.player.displayClientMessage(
-                Component.literal(I18n.get("architect.hud.msg_snapped", anchorPos.toShortString())),
-                true);
+        notifySnapped(mc, anchorPos, 1.6f);
+    }
+
+    /** The block the crosshair rests on, or null when the look hits no block. */
+    public static BlockPos lookedAtBlock(Minecraft mc) {
+        if (mc.hitResult == null || mc.hitResult.getType() != HitResult.Type.BLOCK) {
+            return null;
+        }
+        return ((BlockHitResult) mc.hitResult).getBlockPos();
+    }
+
+    /** The sound and note of an anchor snapped to pos; the build preview shares them. */
+    public static void notifySnapped(Minecraft mc, BlockPos pos, float pitch) {
+        if (mc.player != null) {
+            mc.player.playSound(SoundEvents.PLAYER_LEVELUP, 0.5f, pitch);
+            // The true flag shows the message above the hotbar instead of in chat.
+            mc.player.displayClientMessage(
+                    Component.literal(I18n.get("architect.hud.msg_snapped", pos.toShortString())),
+                    true);
+        }
     }
 
     /**
