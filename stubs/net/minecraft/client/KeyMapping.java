@@ -60,22 +60,11 @@ public class KeyMapping {
         return key;
     }
 
-    /** The key's name as printed on it, such as "H" or "Enter". */
+    /** The key's name as printed on it, such as "H" or "F1". */
     public Component getTranslatedKeyMessage() {
-        String n;
-        try {
-            n = GLFW.glfwGetKeyName(key, 0);
-        } catch (LinkageError headless) {
-            // Without the native GLFW library (headless runs) the key is named from its code.
-            n = null;
-        }
-        return Component.literal(n != null ? n.toUpperCase() : keyName(key));
-    }
-
-    private static String keyName(int key) {
-        if (key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z) return String.valueOf((char) key);
-        if (key >= GLFW.GLFW_KEY_0 && key <= GLFW.GLFW_KEY_9) return String.valueOf((char) key);
-        if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F12) return "F" + (key - GLFW.GLFW_KEY_F1 + 1);
-        return "Key " + key;
+        if (key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z) return Component.literal(String.valueOf((char) key));
+        if (key >= GLFW.GLFW_KEY_0 && key <= GLFW.GLFW_KEY_9) return Component.literal(String.valueOf((char) key));
+        if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F12) return Component.literal("F" + (key - GLFW.GLFW_KEY_F1 + 1));
+        return Component.literal("Key " + key);
     }
 }
