@@ -2,12 +2,122 @@ package com.example.blockfinder.architect.engine;
 
 import com.example.blockfinder.architect.model.VoxelVolume;
 
-import org.joml.Matrix4f;
+import net.minecraft.core.Direction;
 
-// Placeholder: issue 3 writes the ray.
-public class RaycastEngine {
+import org.joml.Matrix4f;
+import org.joml.Vector3f;
+
+/**
+ * Picking in the viewport. The GUI projection is orthographic, so the ray under a screen point
+ * runs straight into the screen (GUI z grows toward the viewer); the inverse model-view carries it
+ * into volume space, where one cell is one unit.
+ */
+public final class RaycastEngine {
+    /** Screen depth the ray starts from, in front of anything the viewport draws. */
+    private static final float RAY_START_Z = 10000f;
+
+    private RaycastEngine() {
+    }
+
+    /**
+     * Inverts the viewport transform that ArchitectRenderer.renderViewport and the screen's 2D
+     * marquee build: translate to the centre plus pan at z 300, scale (s, -s, s), pitch about X,
+     * yaw about Y, then the volume centred on X/Z with its floor at 0.
+     */
     public static Matrix4f buildInverseModelView(int centerX, int centerY, float yaw, float pitch, float baseScale,
-                                                 float panX, float panY, VoxelVolume volume) { return new Matrix4f(); }
+                                                 float panX, float panY, VoxelVolume volume) {
+        return new Matrix4f()
+                .translate(centerX + panX, centerY + panY, 300f)
+                .scale(baseScale, -baseScale, baseScale)
+                .rotateX((float) Math.toRadians(pitch))
+                .rotateY((float) Math.toRadians(yaw))
+                .translate(-volume.getSizeX() / 2f, 0f, -volume.getSizeZ() / 2f)
+                .invert();
+    }
+
+    /** The ray under a screen point in volume space: its origin, then its unit direction. */
+    public static Vector3f[] screenRay(double mouseX, double mouseY, Matrix4f invModelView) {
+        Vector3f origin = invModelView.transformPosition(new Vector3f((float) mouseX, (float) mouseY, RAY_START_Z));
+        Vector3f dir = invModelView.transformDirection(new Vector3f(0f, 0f, -1f)).normalize();
+        return new Vector3f[] {origin, dir};
+    }
+
+    /** Where the ray under a screen point crosses the plane y = planeY; null when it never does. */
+    public static Vector3f intersectPlaneY(double mouseX, double mouseY, Matrix4f invModelView, float planeY) {
+        Vector3f[] ray = screenRay(mouseX, mouseY, invModelView);
+        if (Math.abs(ray[1].y) < 1e-6f) return null;
+        float t = (planeY - ray[0].y) / ray[1].y;
+        return t < 0 ? null : ray[0].fma(t, ray[1]);
+    }
+
+    /**
+     * Walks the cells along the ray. The first solid voxel (at or below activeLayerY when slicing
+     * is on) is a VOXEL hit, with the face the ray entered and the cell beside it to place into.
+     * Failing that, the grid plane at gridElevationY inside the footprint is a GROUND hit on the
+     * plane's cell; otherwise the ray misses.
+     */
     public static VoxelHitResult raycastWithInverse(int mouseX, int mouseY, Matrix4f invModelView, int gridElevationY,
-                                                    VoxelVolume volume, int activeLayerY) { return VoxelHitResult.miss(); }
+                                                    VoxelVolume volume, int activeLayerY) {
+        Vector3f[] ray = screenRay(mouseX, mouseY, invModelView);
+        float[] o = {ray[0].x, ray[0].y, ray[0].z};
+        float[] d = {ray[1].x, ray[1].y, ray[1].z};
+        int[] size = {volume.getSizeX(), volume.getSizeY(), volume.getSizeZ()};
+
+        // Slab test: the stretch of the ray inside the volume's box, and the axis it enters by.
+        float tEnter = Float.NEGATIVE_INFINITY, tExit = Float.POSITIVE_INFINITY;
+        int axis = 0;
+        for (int a = 0; a < 3; a++) {
+            if (d[a] == 0f) {
+                if (o[a] < 0 || o[a] > size[a]) tExit = Float.NEGATIVE_INFINITY;
+                continue;
+            }
+            float t0 = -o[a] / d[a], t1 = (size[a] - o[a]) / d[a];
+            if (Math.min(t0, t1) > tEnter) {
+                tEnter = Math.min(t0, t1);
+                axis = a;
+            }
+            tExit = Math.min(tExit, Math.max(t0, t1));
+        }
+
+        if (tEnter <= tExit) {
+            int[] cell = new int[3], step = new int[3];
+            float[] tMax = new float[3], tDelta = new float[3];
+            for (int a = 0; a < 3; a++) {
+                cell[a] = Math.max(0, Math.min(size[a] - 1, (int) Math.floor(o[a] + d[a] * tEnter)));
+                step[a] = d[a] > 0 ? 1 : -1;
+                tDelta[a] = d[a] == 0f ? Float.POSITIVE_INFINITY : 1f / Math.abs(d[a]);
+                tMax[a] = d[a] == 0f ? Float.POSITIVE_INFINITY : ((step[a] > 0 ? cell[a] + 1 : cell[a]) - o[a]) / d[a];
+            }
+            while (true) {
+                if (volume.isSolid(cell[0], cell[1], cell[2]) && (activeLayerY < 0 || cell[1] <= activeLayerY)) {
+                    Direction face = face(axis, -step[axis]);
+                    return new VoxelHitResult(VoxelHitResult.HitType.VOXEL, cell[0], cell[1], cell[2], face,
+                            cell[0] + face.getStepX(), cell[1] + face.getStepY(), cell[2] + face.getStepZ());
+                }
+                axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
+                cell[axis] += step[axis];
+                if (cell[axis] < 0 || cell[axis] >= size[axis]) break;
+                tMax[axis] += tDelta[axis];
+            }
+        }
+
+        if (d[1] != 0f) {
+            float t = (gridElevationY - o[1]) / d[1];
+            float x = o[0] + d[0] * t, z = o[2] + d[2] * t;
+            if (t > 0 && x >= 0 && x < size[0] && z >= 0 && z < size[2]) {
+                int cx = (int) Math.floor(x), cz = (int) Math.floor(z);
+                return new VoxelHitResult(VoxelHitResult.HitType.GROUND, cx, gridElevationY, cz, Direction.UP, cx, gridElevationY, cz);
+            }
+        }
+        return VoxelHitResult.miss();
+    }
+
+    /** The face whose normal points along the axis (0 x, 1 y, 2 z) with the sign given. */
+    private static Direction face(int axis, int sign) {
+        return switch (axis) {
+            case 0 -> sign > 0 ? Direction.EAST : Direction.WEST;
+            case 1 -> sign > 0 ? Direction.UP : Direction.DOWN;
+            default -> sign > 0 ? Direction.SOUTH : Direction.NORTH;
+        };
+    }
 }
