@@ -12,6 +12,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.bus.api.BusBuilder;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -20,6 +21,7 @@ import org.lwjgl.glfw.GLFW;
  * driven by the same calls the window makes (frames, clicks, drags, keys).
  */
 public class StudioHarness {
+    private static boolean modStarted;
     public final Minecraft mc;
     public final ArchitectStudioScreen studio;
 
@@ -29,6 +31,12 @@ public class StudioHarness {
         mc.player = new LocalPlayer(mc, mc.level, true);
         studio = new ArchitectStudioScreen();
         mc.setScreen(studio);
+    }
+
+    /** Constructs the mod once per JVM: its listeners go on the static game bus. */
+    public static synchronized void startMod() {
+        if (!modStarted) new BlockFinderMod(BusBuilder.builder().build());
+        modStarted = true;
     }
 
     public Screen screen() {

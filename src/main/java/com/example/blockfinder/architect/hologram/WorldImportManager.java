@@ -5,6 +5,7 @@ import com.example.blockfinder.architect.history.HistoryManager;
 import com.example.blockfinder.architect.model.VoxelVolume;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
@@ -31,6 +32,7 @@ public final class WorldImportManager {
 
     private static VoxelVolume targetVolume = null;
     private static HistoryManager targetHistory = null;
+    private static Screen returnScreen = null;
 
     private static int cachedNonAirCount = 0;
     private static boolean countDirty = true;
@@ -79,6 +81,7 @@ public final class WorldImportManager {
             mc.player.sendSystemMessage(Component.literal(
                     I18n.get("architect.world_import.live_hint")));
         }
+        returnScreen = mc.screen;
         mc.setScreen(null);
     }
 
@@ -252,8 +255,8 @@ public final class WorldImportManager {
 
     /**
      * Runs the capture with the current box and settings, reports how many blocks were written,
-     * then leaves adjust mode and reopens the studio. If there is no level or no target canvas, it
-     * only resets and imports nothing.
+     * then leaves adjust mode and reopens the studio it was started from, whose undo history holds
+     * the import. If there is no level or no target canvas, it only resets and imports nothing.
      */
     public static void confirmAndImport(Minecraft mc) {
         if (!active || mc == null) {
@@ -287,7 +290,7 @@ public final class WorldImportManager {
         active = false;
         targetVolume = null;
         targetHistory = null;
-        mc.setScreen(new ArchitectStudioScreen());
+        mc.setScreen(returnScreen instanceof ArchitectStudioScreen ? returnScreen : new ArchitectStudioScreen());
     }
 
     /**
