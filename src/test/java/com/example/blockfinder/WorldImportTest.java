@@ -117,6 +117,7 @@ class WorldImportTest {
         assertNull(h.field("activeModal"));
         assertArrayEquals(new int[] {4, 5, 10}, size());
         assertEquals(41, canvas.getVoxelCount());
+        assertEquals(Blocks.OAK_PLANKS, canvas.getBlock(3, 4, 9).getBlock());
         assertEquals(I18n.get("architect.world_import.imported_chat", 41),
                 h.mc.gui.getChat().getMessages().get(h.mc.gui.getChat().getMessages().size() - 1).getString());
         h.key(GLFW.GLFW_KEY_Z, GLFW.GLFW_MOD_CONTROL);

@@ -11,8 +11,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -53,9 +51,8 @@ public class WorldImportModal implements ArchitectModal {
         if (fields == null) {
             // The anchor starts at the block the player looks at, else where the player stands.
             Minecraft mc = Minecraft.getInstance();
-            BlockPos a = mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
-                    ? hit.getBlockPos()
-                    : mc.player != null ? mc.player.blockPosition() : BlockPos.ZERO;
+            BlockPos a = WorldImportManager.lookedAtBlock(mc);
+            if (a == null) a = mc.player != null ? mc.player.blockPosition() : BlockPos.ZERO;
             int[] start = {a.getX(), a.getY(), a.getZ(), volume.getSizeX(), volume.getSizeY(), volume.getSizeZ()};
             fields = new EditBox[6];
             for (int i = 0; i < 6; i++) {
