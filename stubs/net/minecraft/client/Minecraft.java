@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's client (not the game): the one instance that holds the window, the
-// level, the player, the open screen and the renderers, and runs a client tick.
+// level, the player, the open screen, the input handlers and the renderers, runs a client tick and
+// does what the mouse buttons do in the level (break, place and pick a block).
 package net.minecraft.client;
 
 import java.io.File;
@@ -12,11 +13,22 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TickEvent;
 
@@ -31,6 +43,10 @@ public class Minecraft {
     public LocalPlayer player;
     public HitResult hitResult;
     public Screen screen;
+    public final MouseHandler mouseHandler = new MouseHandler(this);
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer();
 
     private final Window window;
     private final RenderTarget mainRenderTarget;
@@ -51,14 +67,20 @@ public class Minecraft {
         return instance;
     }
 
-    /** Closes the open screen (calling its removed) and opens the next; null returns to the game. */
+    /**
+     * Closes the open screen (calling its removed) and opens the next; null returns to the game,
+     * which takes the pointer back.
+     */
     public void setScreen(Screen next) {
         if (screen != null) {
             screen.removed();
         }
         screen = next;
         if (next != null) {
+            mouseHandler.releaseMouse();
             next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else {
+            mouseHandler.grabMouse();
         }
     }
 
@@ -97,5 +119,51 @@ public class Minecraft {
 
     public RenderBuffers renderBuffers() {
         return renderBuffers;
+    }
+
+    /** The attack button: breaks the block looked at; in survival the player keeps it. */
+    public void startAttack() {
+        BlockHitResult hit = interact(0);
+        if (hit == null) return;
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        level.setBlock(hit.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
+        if (!player.isCreative()) player.getInventory().add(new ItemStack(state.getBlock()));
+    }
+
+    /** The use button: places the held block against the face looked at; survival uses one up. */
+    public void startUseItem() {
+        BlockHitResult hit = interact(1);
+        ItemStack held = hit == null ? ItemStack.EMPTY : player.getMainHandItem();
+        if (!(held.getItem() instanceof BlockItem item)) return;
+        BlockPos target = hit.getBlockPos().relative(hit.getDirection());
+        BlockPos feet = player.blockPosition();
+        if (!level.getBlockState(target).isAir() || target.equals(feet) || target.equals(feet.above())) return;
+        BlockState state = item.getBlock().defaultBlockState();
+        if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
+            state = state.setValue(BlockStateProperties.HORIZONTAL_FACING, player.getDirection());
+        }
+        level.setBlock(target, state, 3);
+        if (!player.isCreative()) held.shrink(1);
+    }
+
+    /** The pick button: creative puts the block looked at in the hand, survival selects its hotbar slot. */
+    public void pickBlock() {
+        BlockHitResult hit = interact(2);
+        if (hit == null) return;
+        ItemStack stack = new ItemStack(level.getBlockState(hit.getBlockPos()).getBlock());
+        Inventory inventory = player.getInventory();
+        if (player.isCreative()) {
+            inventory.setPickedItem(stack);
+        } else if (Inventory.isHotbarSlot(inventory.findSlotMatchingItem(stack))) {
+            inventory.selected = inventory.findSlotMatchingItem(stack);
+        }
+    }
+
+    /** Posts the button to the mods first; the block hit, or null when cancelled or nothing is hit. */
+    private BlockHitResult interact(int button) {
+        if (level == null || player == null) return null;
+        gameRenderer.pick(1f);
+        if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(button)).isCanceled()) return null;
+        return hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK ? hit : null;
     }
 }

@@ -1,7 +1,10 @@
 // Stand-in for Mojang's RenderTarget (not the game): the image every frame is drawn into.
 package com.mojang.blaze3d.pipeline;
 
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+
+import com.mojang.blaze3d.systems.RenderSystem;
 
 public class RenderTarget {
     private BufferedImage image;
@@ -16,5 +19,12 @@ public class RenderTarget {
 
     public BufferedImage image() {
         return image;
+    }
+
+    /** A Graphics2D on the image, clipped to the scissor box if one is set; the caller disposes it. */
+    public Graphics2D graphics() {
+        Graphics2D g = image.createGraphics();
+        if (RenderSystem.scissor() != null) g.clip(RenderSystem.scissor());
+        return g;
     }
 }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 public interface MultiBufferSource {
@@ -28,7 +29,7 @@ public interface MultiBufferSource {
         public void endBatch(RenderType type) {
             BufferBuilder buffer = buffers.remove(type);
             if (buffer != null && !buffer.isEmpty()) {
-                // TODO drawing: hand the batch to the stand-in's rasterizer.
+                BufferUploader.drawWithShader(buffer);
             }
         }
     }

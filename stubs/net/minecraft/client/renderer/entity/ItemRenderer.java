@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's ItemRenderer (not the game): draws an item's block as a cube centred
-// on the pose.
+// Stand-in for Minecraft's ItemRenderer (not the game): draws an item's block, as the block renderer
+// shapes it, centred on the pose.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.entity.LivingEntity;
@@ -11,6 +12,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 
 public class ItemRenderer {
     public BakedModel getModel(ItemStack stack, Level level, LivingEntity entity, int seed) {
@@ -20,6 +22,11 @@ public class ItemRenderer {
 
     public void render(ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack pose,
                        MultiBufferSource buffers, int light, int overlay, BakedModel model) {
-        // TODO drawing
+        Block block = model == null ? null : model.block();
+        if (block == null) return;
+        pose.pushPose();
+        pose.translate(-0.5f, -0.5f, -0.5f);
+        Minecraft.getInstance().getBlockRenderer().renderSingleBlock(block.defaultBlockState(), pose, buffers, light, overlay);
+        pose.popPose();
     }
 }
