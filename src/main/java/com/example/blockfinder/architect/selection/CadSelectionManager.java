@@ -93,7 +93,8 @@ public class CadSelectionManager {
     /**
      * Writes lifted voxels at key + offset as one action: first the emptied cells, then the
      * placements, so a cell that is both is undone back to its original state. Voxels moved off
-     * the canvas are dropped. Then the selection ends.
+     * the canvas are dropped, and so is a whole lift the canvas changed under (see liftModCount).
+     * Then the selection ends.
      */
     public void commit(VoxelVolume volume, HistoryManager history) {
         if (lifted && volume.getModCount() == liftModCount) {
