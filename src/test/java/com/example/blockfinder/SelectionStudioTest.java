@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.example.blockfinder.architect.engine.RaycastEngine;
 import com.example.blockfinder.architect.model.VoxelPos;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.example.blockfinder.architect.selection.CadSelectionManager;
@@ -24,6 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
+import org.joml.Vector3f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -120,6 +122,40 @@ class SelectionStudioTest {
         assertTrue(flyout.isOpen());
         h.click(brush.getX() + 2, brush.getY() + 2, 1);
         assertFalse(flyout.isOpen());
+    }
+
+    /** Where a point of the volume is drawn, by the studio's current camera. */
+    Vector3f screen(float x, float y, float z) {
+        float zoom = h.field("dioramaZoom");
+        return RaycastEngine.buildInverseModelView(320, 180, h.field("dioramaYaw"), h.field("dioramaPitch"), 100f / 16 * zoom,
+                h.field("dioramaPanX"), h.field("dioramaPanY"), vol).invert().transformPosition(new Vector3f(x, y, z));
+    }
+
+    void dragCells(int[] from, int[] to) {
+        Vector3f a = screen(from[0] + .5f, from[1] + .5f, from[2] + .5f), b = screen(to[0] + .5f, to[1] + .5f, to[2] + .5f);
+        h.drag(a.x, a.y, b.x, b.y, 0);
+    }
+
+    @Test
+    void clicksAndTheBoxMarqueeFromTwoCameraAngles() {
+        int[] a = {4, 0, 4}, b = {10, 0, 10}, c = {6, 0, 12};
+        for (int[] p : new int[][]{a, b, c}) vol.setBlock(p[0], p[1], p[2], STONE);
+        dragCells(a, a);
+        h.hold(GLFW.GLFW_MOD_SHIFT, true);
+        dragCells(b, b);
+        h.hold(GLFW.GLFW_MOD_SHIFT, false);
+        assertEquals(Set.of(VoxelPos.pack(4, 0, 4), VoxelPos.pack(10, 0, 10)), sel.getFloatingVoxels().keySet());
+        dragCells(new int[]{1, -1, 14}, new int[]{1, -1, 14}); // the grid under an empty cell
+        assertFalse(sel.hasSelection());
+
+        sel.setSelectMode(CadSelectionManager.SelectMode.BOX_3D);
+        for (int turn = 0; turn < 2; turn++) {
+            dragCells(a, b);
+            assertEquals(Set.of(VoxelPos.pack(4, 0, 4), VoxelPos.pack(10, 0, 10)), sel.getFloatingVoxels().keySet());
+            dragCells(c, a);
+            assertEquals(Set.of(VoxelPos.pack(4, 0, 4), VoxelPos.pack(6, 0, 12)), sel.getFloatingVoxels().keySet());
+            h.drag(320, 290, 440, 290, 1); // a quarter turn of the camera
+        }
     }
 
     @Test

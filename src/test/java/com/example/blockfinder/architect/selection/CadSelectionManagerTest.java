@@ -27,7 +27,7 @@ class CadSelectionManagerTest {
     final CadSelectionManager s = new CadSelectionManager();
 
     @Test
-    void boxMarqueeAndSingleClicksReplaceOrAddWithShift() {
+    void boxMarqueeOrdersItsCornersAddsWithShiftAndClearsWhenEmpty() {
         v.setBlock(1, 1, 1, STONE);
         v.setBlock(3, 2, 1, STONE);
         v.setBlock(5, 5, 5, STONE);
@@ -39,9 +39,6 @@ class CadSelectionManagerTest {
         s.start3DMarquee(5, 5, 5, true, v, history);
         s.finish3DMarquee(v);
         assertEquals(3, s.getFloatingVoxels().size());
-        s.selectSingle(1, 1, 1, STONE, false, false, v, history);
-        s.selectSingle(5, 5, 5, STONE, true, true, v, history);
-        assertEquals(Set.of(pack(1, 1, 1), pack(5, 5, 5)), s.getFloatingVoxels().keySet());
         s.start3DMarquee(0, 7, 0, false, v, history);
         s.finish3DMarquee(v);
         assertFalse(s.hasSelection());
