@@ -6,13 +6,18 @@ import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -21,7 +26,7 @@ import org.lwjgl.glfw.GLFW;
  * driven by the same calls the window makes (frames, clicks, drags, keys).
  */
 public class StudioHarness {
-    private static boolean modStarted;
+    private static List<KeyMapping> modKeys;
     public final Minecraft mc;
     public final ArchitectStudioScreen studio;
 
@@ -33,10 +38,18 @@ public class StudioHarness {
         mc.setScreen(studio);
     }
 
-    /** Constructs the mod once per JVM: its listeners go on the static game bus. */
-    public static synchronized void startMod() {
-        if (!modStarted) new BlockFinderMod(BusBuilder.builder().build());
-        modStarted = true;
+    /**
+     * Constructs the mod once per JVM, as the loader does, and returns the keys it registered: its
+     * listeners go on the static game bus.
+     */
+    public static synchronized List<KeyMapping> startMod() {
+        if (modKeys == null) {
+            IEventBus modBus = BusBuilder.builder().build();
+            new BlockFinderMod(modBus);
+            modKeys = new ArrayList<>();
+            modBus.post(new RegisterKeyMappingsEvent(modKeys));
+        }
+        return modKeys;
     }
 
     public Screen screen() {
