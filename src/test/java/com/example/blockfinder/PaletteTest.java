@@ -49,15 +49,17 @@ class PaletteTest {
     @Test
     void pickerOpensSearchesAndFillsTheSlot() {
         StudioHarness h = new StudioHarness(dir);
+        String castle = PaletteLibrary.all().get(0).name();
         h.key(GLFW.GLFW_KEY_2, 0);
+        h.type("2"); // the key's own character, which is no search
         assertInstanceOf(PalettePickerModal.class, h.field("activeModal"));
+        assertTrue(texts(h).containsKey(castle));
         h.key(GLFW.GLFW_KEY_ESCAPE, 0);
         assertNull(h.field("activeModal"));
 
         h.click(205, 333, 0); // the first slot of the empty dock
         assertInstanceOf(PalettePickerModal.class, h.field("activeModal"));
         PaletteLibrary.Palette desert = PaletteLibrary.search("desert").get(0);
-        String castle = PaletteLibrary.all().get(0).name();
         assertTrue(texts(h).containsKey(castle));
         h.type("DESERT");
         Map<String, int[]> shown = texts(h);

@@ -30,6 +30,11 @@ public class PalettePickerModal implements ArchitectModal {
     private String query = "";
     private List<PaletteLibrary.Palette> shown = PaletteLibrary.all();
     private EditBox search;
+    /**
+     * The digit key (1–5) that opened the picker sends its character before the first frame; that
+     * character is not a search, so characters count only once the picker has been drawn.
+     */
+    private boolean drawn;
     private int x, y, w, h, listY, closeX;
 
     public PalettePickerModal(int slotIndex, ApplyCallback onApply, Runnable onClose) {
@@ -59,6 +64,7 @@ public class PalettePickerModal implements ArchitectModal {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, int width, int height, Font font) {
+        drawn = true;
         ArchitectModal.drawPanel(g, font, width, height, x, y, w, h, I18n.get("architect.palette.picker_title", slotIndex + 1));
         ArchitectModal.drawButton(g, font, closeX, y + 2, 13, 12, "✕", ArchitectModal.inside(mouseX, mouseY, closeX, y + 2, 13, 12), 0xFFEF4444);
         search.render(g, mouseX, mouseY, 0f);
@@ -118,7 +124,7 @@ public class PalettePickerModal implements ArchitectModal {
 
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
-        search.charTyped(codePoint, modifiers);
+        if (drawn) search.charTyped(codePoint, modifiers);
         return true;
     }
 }
