@@ -83,10 +83,16 @@ class ProjectsTest {
         assertEquals(I18n.get("architect.projects.msg_name_invalid"), get(m, "message"));
         assertEquals(List.of("broken"), get(m, "projects"));
 
-        clickRow(h, m, 0, false);
-        assertEquals(I18n.get("architect.projects.msg_load_failed", "broken"), get(m, "message"));
-        assertSame(m, h.field("activeModal"));
-        assertEquals(List.of(16, 1), List.of(v.getSizeX(), v.getVoxelCount()));
+        // Cut-off JSON, then a size too large to allocate: both are refused and keep the canvas.
+        for (String json : List.of("", "{\"sizeX\": 2000, \"sizeY\": 2000, \"sizeZ\": 2000, \"voxels\": []}")) {
+            if (!json.isEmpty()) {
+                Files.writeString(broken, json);
+            }
+            clickRow(h, m, 0, false);
+            assertEquals(I18n.get("architect.projects.msg_load_failed", "broken"), get(m, "message"));
+            assertSame(m, h.field("activeModal"));
+            assertEquals(List.of(16, 1), List.of(v.getSizeX(), v.getVoxelCount()));
+        }
 
         clickRow(h, m, 0, true);
         assertFalse(Files.exists(broken));

@@ -1,5 +1,6 @@
 package com.example.blockfinder.architect.storage;
 
+import com.example.blockfinder.architect.hologram.WorldImportManager;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.google.gson.Gson;
 
@@ -99,8 +100,8 @@ public final class ArchitectProjectManager {
             // Malformed JSON, a missing list or a voxel without a block id.
             throw new IOException("Not a project file: " + name, e);
         }
-        if (project.sizeX < 1 || project.sizeY < 1 || project.sizeZ < 1) {
-            throw new IOException("Project without a size: " + name);
+        if (!validSize(project.sizeX) || !validSize(project.sizeY) || !validSize(project.sizeZ)) {
+            throw new IOException("Project without a usable size: " + name);
         }
         volume.clear();
         volume.resize(project.sizeX, project.sizeY, project.sizeZ);
@@ -135,6 +136,14 @@ public final class ArchitectProjectManager {
             // Runs from the studio's tick and close, where there is no one to tell; the next
             // autosave tries again.
         }
+    }
+
+    /**
+     * No canvas the studio makes is larger than an import, so a bigger size is a damaged file;
+     * allocated as asked it would exhaust memory or overflow the cell count.
+     */
+    private static boolean validSize(int size) {
+        return size >= 1 && size <= WorldImportManager.MAX_DIM;
     }
 
     private static Path file(String name) {
