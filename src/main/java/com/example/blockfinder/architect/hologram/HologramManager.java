@@ -14,6 +14,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
@@ -215,9 +216,10 @@ public class HologramManager {
     }
 
     /**
-     * Starts the build preview of a copy of the canvas at the block the player looks at, or at
-     * their feet, and closes the screen so the keys reach the game. A preview still pending is
-     * replaced, and the world import's adjust mode, which takes the same keys, is ended.
+     * Starts the build preview of a copy of the canvas in front of the player, from the cell a
+     * block placed where they look would fill, or else from the cell ahead of their feet, and
+     * closes the screen so the keys reach the game. A preview still pending is replaced, and the
+     * world import's adjust mode, which takes the same keys, is ended.
      */
     public static void startBuildPreview(Minecraft mc, String name, VoxelVolume canvas) {
         WorldImportManager.cancel(mc);
@@ -228,9 +230,14 @@ public class HologramManager {
         for (VoxelVolume.VoxelEntry v : canvas.getAllVoxels()) {
             copy.setBlock(v.x, v.y, v.z, v.state);
         }
-        BlockPos looked = WorldImportManager.lookedAtBlock(mc);
-        BlockPos anchor = looked != null ? looked : mc.player != null ? mc.player.blockPosition() : BlockPos.ZERO;
-        projects.add(new HologramProject(name, copy, anchor));
+        Direction facing = mc.player != null ? mc.player.getDirection() : Direction.NORTH;
+        BlockPos cell = lookCell(mc);
+        if (cell == null) {
+            cell = mc.player != null ? mc.player.blockPosition().relative(facing) : BlockPos.ZERO;
+        }
+        HologramProject p = new HologramProject(name, copy, BlockPos.ZERO);
+        p.anchorPos = anchorInFront(p, cell, facing);
+        projects.add(p);
         focusedIndex = projects.size() - 1;
         buildPending = true;
         transformMode = true;
@@ -240,6 +247,25 @@ public class HologramManager {
         mc.setScreen(null);
     }
 
+    /** The cell a block placed on the looked-at face would fill, or null when the look hits no block. */
+    private static BlockPos lookCell(Minecraft mc) {
+        return mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                ? hit.getBlockPos().relative(hit.getDirection()) : null;
+    }
+
+    /**
+     * The anchor that stands the turned bounds of p in front of a player with the given facing:
+     * from cell away from the player, centred across the view.
+     */
+    private static BlockPos anchorInFront(HologramProject p, BlockPos cell, Direction facing) {
+        boolean turned = p.rotationDeg == 90 || p.rotationDeg == 270;
+        int w = turned ? p.volume.getSizeZ() : p.volume.getSizeX();
+        int d = turned ? p.volume.getSizeX() : p.volume.getSizeZ();
+        int x = cell.getX() - (facing.getStepX() > 0 ? 0 : facing.getStepX() < 0 ? w - 1 : w / 2);
+        int z = cell.getZ() - (facing.getStepZ() > 0 ? 0 : facing.getStepZ() < 0 ? d - 1 : d / 2);
+        return new BlockPos(x, cell.getY(), z);
+    }
+
     /** Client tick: progress of each placed project, the wrong blocks and the targeted ghost block. */
     public static void tick(Minecraft mc) {
         targeted = null;
@@ -247,8 +273,7 @@ public class HologramManager {
         if (mc.level == null) {
             return;
         }
-        BlockPos lookCell = mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
-                ? hit.getBlockPos().relative(hit.getDirection()) : null;
+        BlockPos lookCell = lookCell(mc);
         for (HologramProject p : projects) {
             if (buildPending && p == getFocusedProject()) {
                 continue;
@@ -264,8 +289,8 @@ public class HologramManager {
     /**
      * Keys of the build preview (and of transform mode), laid out as the world import's: arrows
      * move relative to the player's facing, PageUp/PageDown move in Y, R rotates, N and P snap to
-     * the look and to the player, Enter places, Backspace or Escape drops. True when the key was
-     * used.
+     * the look (in front, as at the start) and to the player, Enter places, Backspace or Escape
+     * drops. True when the key was used.
      */
     public static boolean handleKeyInput(Minecraft mc, int key, int action, boolean shiftDown) {
         HologramProject p = getFocusedProject();
@@ -293,10 +318,10 @@ public class HologramManager {
                 message(mc, I18n.get("architect.hud.msg_facing", p.rotationDeg));
             }
             case GLFW.GLFW_KEY_N -> {
-                BlockPos looked = WorldImportManager.lookedAtBlock(mc);
-                if (looked != null) {
-                    p.anchorPos = looked;
-                    WorldImportManager.notifySnapped(mc, looked, 1.8f);
+                BlockPos cell = lookCell(mc);
+                if (cell != null) {
+                    p.anchorPos = anchorInFront(p, cell, mc.player.getDirection());
+                    WorldImportManager.notifySnapped(mc, p.anchorPos, 1.8f);
                 }
             }
             case GLFW.GLFW_KEY_P -> {

@@ -66,6 +66,7 @@ class HologramTest {
         v.setBlock(0, 0, 0, Blocks.STONE.defaultBlockState());
         v.setBlock(1, 0, 0, Blocks.DIRT.defaultBlockState());
         HologramManager.startBuildPreview(h.mc, "G", v);
+        key(GLFW.GLFW_KEY_P);
         for (int i = 0; i < turns; i++) key(GLFW.GLFW_KEY_R);
         key(GLFW.GLFW_KEY_ENTER);
         return HologramManager.getFocusedProject();
@@ -108,17 +109,20 @@ class HologramTest {
         VoxelVolume v = new VoxelVolume(3, 1, 2);
         v.setBlock(0, 0, 0, Blocks.STONE.defaultBlockState());
         HologramManager.startBuildPreview(h.mc, "A", v);
+        // Facing north with no block looked at, the 3 wide, 2 deep bounds stand centred on the
+        // cell ahead of the feet and run away from the player.
         HologramManager.HologramProject p = HologramManager.getFocusedProject();
-        assertEquals(new BlockPos(10, 64, 10), p.getAnchorPos());
+        assertEquals(new BlockPos(9, 64, 8), p.getAnchorPos());
         key(GLFW.GLFW_KEY_UP);
         key(GLFW.GLFW_KEY_RIGHT);
         key(GLFW.GLFW_KEY_PAGE_UP);
-        assertEquals(new BlockPos(11, 65, 9), p.getAnchorPos());
+        assertEquals(new BlockPos(10, 65, 7), p.getAnchorPos());
         key(GLFW.GLFW_KEY_R);
         assertEquals(90, p.getRotationDeg());
+        // N stands the turned bounds (2 wide, 3 deep) on the block looked at, not in it.
         look(new BlockPos(3, 60, 3), Direction.UP);
         key(GLFW.GLFW_KEY_N);
-        assertEquals(new BlockPos(3, 60, 3), p.getAnchorPos());
+        assertEquals(new BlockPos(2, 61, 1), p.getAnchorPos());
         assertTrue(key(GLFW.GLFW_KEY_ENTER));
         assertFalse(HologramManager.isBuildPending() || HologramManager.isTransformMode());
         assertFalse(key(GLFW.GLFW_KEY_UP));
@@ -126,7 +130,7 @@ class HologramTest {
         // A new preview starts where the player looks; Escape, or the world import taking the
         // keys, drops it and the placed project keeps the focus.
         HologramManager.startBuildPreview(h.mc, "B", v);
-        assertEquals(new BlockPos(3, 60, 3), HologramManager.getFocusedProject().getAnchorPos());
+        assertEquals(new BlockPos(2, 61, 2), HologramManager.getFocusedProject().getAnchorPos());
         key(GLFW.GLFW_KEY_ESCAPE);
         HologramManager.startBuildPreview(h.mc, "C", v);
         HologramManager.setTransformMode(false);
