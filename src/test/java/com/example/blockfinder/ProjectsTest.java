@@ -101,9 +101,7 @@ class ProjectsTest {
 
     /** Empties the shared canvas to size³ with one stone at (1,1,1). */
     private static VoxelVolume canvas(StudioHarness h, int size) {
-        VoxelVolume v = h.field("volume");
-        v.clear();
-        v.resize(size, size, size);
+        VoxelVolume v = h.emptyCanvas(size);
         v.setBlock(1, 1, 1, Blocks.STONE.defaultBlockState());
         return v;
     }

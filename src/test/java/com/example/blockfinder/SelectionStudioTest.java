@@ -44,9 +44,7 @@ class SelectionStudioTest {
     @BeforeEach
     void open() {
         h = new StudioHarness(dir);
-        vol = h.field("volume");
-        vol.resize(16, 16, 16);
-        vol.clear();
+        vol = h.emptyCanvas(16);
         sel = h.field("selectionManager");
         h.frame(320, 180);
         h.key(GLFW.GLFW_KEY_V, 0);

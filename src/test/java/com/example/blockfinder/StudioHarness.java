@@ -1,6 +1,7 @@
 package com.example.blockfinder;
 
 import com.example.blockfinder.architect.ArchitectStudioScreen;
+import com.example.blockfinder.architect.model.VoxelVolume;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.platform.Window;
 
@@ -94,6 +95,14 @@ public class StudioHarness {
         if ((mods & GLFW.GLFW_MOD_SHIFT) != 0) InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT, down);
         if ((mods & GLFW.GLFW_MOD_CONTROL) != 0) InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_CONTROL, down);
         if ((mods & GLFW.GLFW_MOD_ALT) != 0) InputConstants.setKeyDown(GLFW.GLFW_KEY_LEFT_ALT, down);
+    }
+
+    /** The studio's canvas, emptied and sized to size³: the canvas is shared by every studio. */
+    public VoxelVolume emptyCanvas(int size) {
+        VoxelVolume v = field("volume");
+        v.clear();
+        v.resize(size, size, size);
+        return v;
     }
 
     /** Reads a private field of the studio (or a static one), for checking what a job did. */

@@ -41,9 +41,7 @@ class ToolsTest {
     @BeforeEach
     void open() {
         h = new StudioHarness(dir);
-        v = h.field("volume");
-        v.resize(16, 16, 16);
-        v.clear();
+        v = h.emptyCanvas(16);
         PlacementAnimator.clear();
         tm = h.field("toolManager");
         h.hold(GLFW_MOD_SHIFT | GLFW_MOD_CONTROL | GLFW_MOD_ALT, false);

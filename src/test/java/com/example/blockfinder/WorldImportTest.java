@@ -72,9 +72,7 @@ class WorldImportTest {
         }
         h.mc.level.setBlock(A.offset(9, 4, 0), Blocks.OAK_PLANKS.defaultBlockState(), 3);
         h.mc.hitResult = new BlockHitResult(new Vec3(100.5, 65, 200.5), Direction.UP, A, false);
-        canvas = h.field("volume");
-        canvas.resize(16, 16, 16);
-        canvas.clear();
+        canvas = h.emptyCanvas(16);
         CadIconButton b = h.field("btnImportWorld");
         h.click(b.getX() + 2, b.getY() + 2, 0);
         // The anchor comes from the looked-at block; only the size is typed.

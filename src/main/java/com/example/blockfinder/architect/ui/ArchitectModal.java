@@ -2,6 +2,9 @@ package com.example.blockfinder.architect.ui;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A dialog drawn over the studio. While one is open it takes every input first; init runs when it
@@ -14,15 +17,24 @@ public interface ArchitectModal {
 
     boolean mouseClicked(double mouseX, double mouseY, int button);
 
-    boolean mouseReleased(double mouseX, double mouseY, int button);
+    // A modal takes every input while open, so the ones a dialog has no use for are swallowed.
+    default boolean mouseReleased(double mouseX, double mouseY, int button) {
+        return true;
+    }
 
-    boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY);
+    default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        return true;
+    }
 
-    boolean mouseScrolled(double mouseX, double mouseY, double delta);
+    default boolean mouseScrolled(double mouseX, double mouseY, double delta) {
+        return true;
+    }
 
     boolean keyPressed(int keyCode, int scanCode, int modifiers);
 
-    boolean charTyped(char codePoint, int modifiers);
+    default boolean charTyped(char codePoint, int modifiers) {
+        return true;
+    }
 
     /** Dims the whole studio, then draws the dialog's glass panel with its title bar. */
     static void drawPanel(GuiGraphics g, Font font, int screenW, int screenH, int x, int y, int w, int h, String title) {
@@ -39,6 +51,18 @@ public interface ArchitectModal {
         g.fill(x, y, x + w, y + h, hovered ? (accent & 0x00FFFFFF) | 0x66000000 : 0xFF232833);
         g.renderOutline(x, y, w, h, hovered ? accent : 0xFF3A4150);
         g.drawString(font, label, x + (w - font.width(label)) / 2, y + (h - 8) / 2, 0xFFE5E7EB, false);
+    }
+
+    /** Keys of a dialog around one text field: Escape closes, Enter runs its action, the rest edit the field. */
+    static boolean fieldDialogKey(int keyCode, int scanCode, int modifiers, EditBox field, Runnable onEnter, Runnable onClose) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
+            onClose.run();
+        } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
+            onEnter.run();
+        } else {
+            field.keyPressed(keyCode, scanCode, modifiers);
+        }
+        return true;
     }
 
     static boolean inside(double mouseX, double mouseY, int x, int y, int w, int h) {

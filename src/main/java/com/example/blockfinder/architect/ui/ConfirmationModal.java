@@ -72,21 +72,6 @@ public class ConfirmationModal implements ArchitectModal {
         return true;
     }
 
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        return true;
-    }
-
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return true;
-    }
-
-    @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
-        return true;
-    }
-
     /** GLFW Enter or keypad Enter confirms, Escape cancels; every other key is swallowed. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
@@ -95,11 +80,6 @@ public class ConfirmationModal implements ArchitectModal {
         } else if (keyCode == 256) {
             onCancel.run();
         }
-        return true;
-    }
-
-    @Override
-    public boolean charTyped(char codePoint, int modifiers) {
         return true;
     }
 }

@@ -12,8 +12,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 
-import org.lwjgl.glfw.GLFW;
-
 /**
  * Saves the canvas under a typed name and lists the saved projects, the autosave among them, each
  * with Load and Delete. A load replaces the canvas, runs onProjectLoaded and closes the dialog.
@@ -182,16 +180,6 @@ public class ProjectManagerModal implements ArchitectModal {
     }
 
     @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        return true;
-    }
-
-    @Override
-    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        return true;
-    }
-
-    @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double delta) {
         scrollTo(scroll - (int) Math.signum(delta));
         return true;
@@ -199,14 +187,7 @@ public class ProjectManagerModal implements ArchitectModal {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
-            onClose.run();
-        } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
-            save();
-        } else {
-            nameBox.keyPressed(keyCode, scanCode, modifiers);
-        }
-        return true;
+        return ArchitectModal.fieldDialogKey(keyCode, scanCode, modifiers, nameBox, this::save, onClose);
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
-import org.lwjgl.glfw.GLFW;
 
 /**
  * Exports the canvas into the world: shows its size and block count, takes a name and starts the
@@ -88,20 +87,9 @@ public class WorldExportModal implements ArchitectModal {
         return I18n.get("architect.world_export.default_name", HologramManager.getActiveProjects().size() + 1);
     }
 
-    @Override public boolean mouseReleased(double mouseX, double mouseY, int button) { return true; }
-    @Override public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return true; }
-    @Override public boolean mouseScrolled(double mouseX, double mouseY, double delta) { return true; }
-
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
-            onClose.run();
-        } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
-            place();
-        } else {
-            nameBox.keyPressed(keyCode, scanCode, modifiers);
-        }
-        return true;
+        return ArchitectModal.fieldDialogKey(keyCode, scanCode, modifiers, nameBox, this::place, onClose);
     }
 
     @Override
