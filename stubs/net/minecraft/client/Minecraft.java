@@ -133,7 +133,8 @@ public class Minecraft {
     /** The use button: places the held block against the face looked at; survival uses one up. */
     public void startUseItem() {
         BlockHitResult hit = interact(1);
-        ItemStack held = hit == null ? ItemStack.EMPTY : player.getMainHandItem();
+        if (hit == null) return;
+        ItemStack held = player.getMainHandItem();
         if (!(held.getItem() instanceof BlockItem item)) return;
         BlockPos target = hit.getBlockPos().relative(hit.getDirection());
         BlockPos feet = player.blockPosition();
@@ -154,8 +155,11 @@ public class Minecraft {
         Inventory inventory = player.getInventory();
         if (player.isCreative()) {
             inventory.setPickedItem(stack);
-        } else if (Inventory.isHotbarSlot(inventory.findSlotMatchingItem(stack))) {
-            inventory.selected = inventory.findSlotMatchingItem(stack);
+            return;
+        }
+        int slot = inventory.findSlotMatchingItem(stack);
+        if (Inventory.isHotbarSlot(slot)) {
+            inventory.selected = slot;
         }
     }
 
