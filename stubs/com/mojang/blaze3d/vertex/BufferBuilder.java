@@ -64,8 +64,4 @@ public class BufferBuilder implements VertexConsumer {
     public boolean isEmpty() {
         return vertices.isEmpty();
     }
-
-    public void clear() {
-        vertices.clear();
-    }
 }

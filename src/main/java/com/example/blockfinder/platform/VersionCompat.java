@@ -26,7 +26,6 @@ public class VersionCompat {
     /** Draws the lines at once; callers say whether any were added, and an empty buffer is only dropped. */
     public static void endDebugLines(BufferBuilder buf, boolean hasVertices) {
         if (hasVertices) BufferUploader.drawWithShader(buf);
-        buf.clear();
     }
 
     /**
