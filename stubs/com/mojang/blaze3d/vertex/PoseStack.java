@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -12,7 +11,7 @@ public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.push(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.push(new Pose(new Matrix4f()));
     }
 
     public void translate(double x, double y, double z) {
@@ -24,26 +23,15 @@ public class PoseStack {
     }
 
     public void scale(float x, float y, float z) {
-        Pose p = stack.peek();
-        p.pose.scale(x, y, z);
-        if (x != 0 && y != 0 && z != 0) {
-            p.normal.scale(1f / x, 1f / y, 1f / z);
-        }
+        stack.peek().pose.scale(x, y, z);
     }
 
     public void mulPose(Quaternionf q) {
-        Pose p = stack.peek();
-        p.pose.rotate(q);
-        p.normal.rotate(q);
-    }
-
-    public void mulPoseMatrix(Matrix4f m) {
-        stack.peek().pose.mul(m);
+        stack.peek().pose.rotate(q);
     }
 
     public void pushPose() {
-        Pose p = stack.peek();
-        stack.push(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal)));
+        stack.push(new Pose(new Matrix4f(stack.peek().pose)));
     }
 
     public void popPose() {
@@ -54,25 +42,15 @@ public class PoseStack {
         return stack.peek();
     }
 
-    public boolean clear() {
-        return stack.size() == 1;
-    }
-
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
     }
 }

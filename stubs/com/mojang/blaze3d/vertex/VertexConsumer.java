@@ -1,7 +1,6 @@
 // Stand-in for Mojang's VertexConsumer (not the game): receives vertices, one attribute at a time.
 package com.mojang.blaze3d.vertex;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 public interface VertexConsumer {
@@ -16,14 +15,5 @@ public interface VertexConsumer {
     default VertexConsumer vertex(Matrix4f pose, float x, float y, float z) {
         org.joml.Vector4f v = pose.transform(new org.joml.Vector4f(x, y, z, 1f));
         return vertex(v.x, v.y, v.z);
-    }
-
-    default VertexConsumer normal(Matrix3f normal, float x, float y, float z) {
-        org.joml.Vector3f n = normal.transform(new org.joml.Vector3f(x, y, z));
-        return normal(n.x, n.y, n.z);
-    }
-
-    default VertexConsumer color(int r, int g, int b, int a) {
-        return color(r / 255f, g / 255f, b / 255f, a / 255f);
     }
 }
