@@ -1,4 +1,5 @@
-// Stand-in for Mojang's RenderSystem (not the game): the render state the drawing reads.
+// Stand-in for Mojang's RenderSystem (not the game): the render state the drawing reads. There is
+// no depth buffer and colours always blend, so the depth and blend calls do nothing.
 package com.mojang.blaze3d.systems;
 
 import java.awt.Color;
@@ -13,9 +14,6 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public final class RenderSystem {
-    private static boolean depthTest;
-    private static boolean depthMask = true;
-    private static boolean blend;
     private static Matrix4f projection = new Matrix4f();
     private static Color clearColor = Color.BLACK;
     /** The scissor box in pixels of the main target (top-left origin), or null for none. */
@@ -52,30 +50,18 @@ public final class RenderSystem {
     }
 
     public static void enableDepthTest() {
-        depthTest = true;
     }
 
     public static void disableDepthTest() {
-        depthTest = false;
-    }
-
-    public static boolean isDepthTestEnabled() {
-        return depthTest;
     }
 
     public static void depthFunc(int func) {
     }
 
     public static void depthMask(boolean mask) {
-        depthMask = mask;
     }
 
     public static void enableBlend() {
-        blend = true;
-    }
-
-    public static void disableBlend() {
-        blend = false;
     }
 
     public static void defaultBlendFunc() {
