@@ -15,9 +15,10 @@ public class ClientLevel extends Level {
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private long gameTime;
 
+    /** Positions compare by value, so a mutable one looks up as it is; setBlock copies the key it keeps. */
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        BlockState s = blocks.get(pos.immutable());
+        BlockState s = blocks.get(pos);
         return s != null ? s : Blocks.AIR.defaultBlockState();
     }
 
