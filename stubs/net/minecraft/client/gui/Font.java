@@ -21,15 +21,19 @@ public class Font {
         return w;
     }
 
-    /** The longest start of the text that fits the width. */
+    /** The longest start of the text that fits the width, measured as width measures it. */
     public String plainSubstrByWidth(String text, int maxWidth) {
-        int i = 0;
+        int i = 0, w = 0;
         while (i < text.length()) {
-            int next = i + Character.charCount(text.codePointAt(i));
-            if (text.codePointAt(i) == '\u00A7' && next < text.length()) {
+            int cp = text.codePointAt(i);
+            int next = i + Character.charCount(cp);
+            int step = CHAR_WIDTH;
+            if (cp == '\u00A7' && next < text.length()) {
                 next++;
+                step = 0;
             }
-            if (width(text.substring(0, next)) > maxWidth) break;
+            if (w + step > maxWidth) break;
+            w += step;
             i = next;
         }
         return text.substring(0, i);
