@@ -127,6 +127,16 @@ public class Block implements ItemLike {
             return new Properties();
         }
 
+        /** A new copy of the block's properties: StandingSignBlock changes those it is given. */
+        public static Properties ofFullCopy(Block block) {
+            Properties from = block.properties, copy = new Properties();
+            copy.color = from.color;
+            copy.sound = from.sound;
+            copy.occludes = from.occludes;
+            copy.air = from.air;
+            return copy;
+        }
+
         public Properties color(int rgb) {
             this.color = rgb;
             return this;
