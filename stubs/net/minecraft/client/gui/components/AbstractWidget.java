@@ -15,7 +15,6 @@ public abstract class AbstractWidget {
     protected int width;
     protected int height;
     private Component message;
-    protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
@@ -30,7 +29,6 @@ public abstract class AbstractWidget {
 
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
-        isHovered = isMouseOver(mouseX, mouseY);
         renderWidget(g, mouseX, mouseY, partialTick);
     }
 
@@ -41,19 +39,9 @@ public abstract class AbstractWidget {
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
     }
 
-    public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
-    }
-
-    public boolean isHovered() {
-        return isHovered;
-    }
-
+    /** Every widget of the mod and the stand-in takes its clicks in its own override. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
-        playDownSound(net.minecraft.client.Minecraft.getInstance().getSoundManager());
-        onClick(mouseX, mouseY);
-        return true;
+        return false;
     }
 
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
