@@ -12,16 +12,12 @@ import org.lwjgl.glfw.GLFW;
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
 
-    private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
-    private boolean down;
 
+    /** The name and category only label the key in the game's controls screen, which the stand-in lacks. */
     public KeyMapping(String name, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
         ALL.add(this);
     }
 
@@ -32,28 +28,10 @@ public class KeyMapping {
         }
     }
 
-    public static void set(int key, boolean down) {
-        for (KeyMapping m : ALL) {
-            if (m.key == key) m.down = down;
-        }
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) return false;
         clickCount--;
         return true;
-    }
-
-    public boolean isDown() {
-        return down;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public int getKey() {
@@ -62,8 +40,9 @@ public class KeyMapping {
 
     /** The key's name as printed on it, such as "H" or "F1". */
     public Component getTranslatedKeyMessage() {
-        if (key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z) return Component.literal(String.valueOf((char) key));
-        if (key >= GLFW.GLFW_KEY_0 && key <= GLFW.GLFW_KEY_9) return Component.literal(String.valueOf((char) key));
+        if (key >= GLFW.GLFW_KEY_A && key <= GLFW.GLFW_KEY_Z || key >= GLFW.GLFW_KEY_0 && key <= GLFW.GLFW_KEY_9) {
+            return Component.literal(String.valueOf((char) key));
+        }
         if (key >= GLFW.GLFW_KEY_F1 && key <= GLFW.GLFW_KEY_F12) return Component.literal("F" + (key - GLFW.GLFW_KEY_F1 + 1));
         return Component.literal("Key " + key);
     }

@@ -20,11 +20,7 @@ public class KeyboardHandler {
     public void keyPress(long window, int key, int scanCode, int action, int modifiers) {
         InputConstants.setKeyDown(key, action != GLFW.GLFW_RELEASE);
         if (minecraft.screen != null) {
-            if (action != GLFW.GLFW_RELEASE) {
-                minecraft.screen.keyPressed(key, scanCode, modifiers);
-            } else {
-                KeyMapping.set(key, false);
-            }
+            if (action != GLFW.GLFW_RELEASE) minecraft.screen.keyPressed(key, scanCode, modifiers);
             return;
         }
         if (action == GLFW.GLFW_PRESS) {
@@ -34,7 +30,6 @@ public class KeyboardHandler {
             }
             if (key == GLFW.GLFW_KEY_ESCAPE) minecraft.mouseHandler.releaseMouse();
         }
-        KeyMapping.set(key, action != GLFW.GLFW_RELEASE);
         NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
     }
 
