@@ -36,10 +36,6 @@ public class HistoryManager {
             return deltas.isEmpty();
         }
 
-        public String getName() {
-            return name;
-        }
-
         private static BlockState normalize(BlockState s) {
             return s == null || s.isAir() ? null : s;
         }
@@ -54,7 +50,7 @@ public class HistoryManager {
     }
 
     public void pushAction(VoxelAction action) {
-        if (action == null || action.isEmpty()) return;
+        if (action.isEmpty()) return;
         undoStack.push(action);
         redoStack.clear();
     }
