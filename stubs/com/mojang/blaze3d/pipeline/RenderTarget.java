@@ -7,13 +7,9 @@ import java.awt.image.BufferedImage;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 public class RenderTarget {
-    private BufferedImage image;
+    private final BufferedImage image;
 
     public RenderTarget(int width, int height) {
-        resize(width, height);
-    }
-
-    public void resize(int width, int height) {
         image = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_RGB);
     }
 

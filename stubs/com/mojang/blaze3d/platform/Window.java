@@ -2,8 +2,8 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private int width;
-    private int height;
+    private final int width;
+    private final int height;
     private final int guiScale;
 
     public Window(int width, int height, int guiScale) {
@@ -22,11 +22,6 @@ public class Window {
 
     public int getHeight() {
         return height;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 
     public double getGuiScale() {

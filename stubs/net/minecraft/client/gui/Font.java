@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         if (text == null) return 0;

@@ -29,10 +29,6 @@ public class Gui {
         overlayMessageTime = 60;
     }
 
-    public Component getOverlayMessage() {
-        return overlayMessageTime > 0 ? overlayMessage : null;
-    }
-
     public int getGuiTicks() {
         return tickCount;
     }
@@ -71,10 +67,9 @@ public class Gui {
 
         chat.render(g, tickCount, 0, 0);
 
-        Component overlay = getOverlayMessage();
-        if (overlay != null) {
+        if (overlayMessageTime > 0 && overlayMessage != null) {
             int alpha = Math.min(255, (int) ((overlayMessageTime - partialTick) * 255f / 20f));
-            if (alpha > 8) g.drawCenteredString(minecraft.font, overlay.getString(), cx, h - 72, alpha << 24 | 0xFFFFFF);
+            if (alpha > 8) g.drawCenteredString(minecraft.font, overlayMessage.getString(), cx, h - 72, alpha << 24 | 0xFFFFFF);
         }
     }
 }

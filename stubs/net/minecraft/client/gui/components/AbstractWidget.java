@@ -75,14 +75,6 @@ public abstract class AbstractWidget {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
@@ -94,10 +86,6 @@ public abstract class AbstractWidget {
 
     public int getHeight() {
         return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
     }
 
     public Component getMessage() {

@@ -15,7 +15,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private Consumer<String> responder;
-    private Component hint;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -38,10 +37,6 @@ public class EditBox extends AbstractWidget {
 
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
-    }
-
-    public void setHint(Component hint) {
-        this.hint = hint;
     }
 
     @Override
@@ -73,13 +68,9 @@ public class EditBox extends AbstractWidget {
         g.fill(getX() - 1, getY() - 1, getX() + width + 1, getY() + height + 1, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         g.fill(getX(), getY(), getX() + width, getY() + height, 0xFF000000);
         int ty = getY() + (height - 8) / 2;
-        if (value.isEmpty() && hint != null && !isFocused()) {
-            g.drawString(font, hint.getString(), getX() + 4, ty, 0xFF707070, false);
-        } else {
-            String shown = value;
-            while (font.width(shown) > width - 10 && !shown.isEmpty()) shown = shown.substring(1);
-            g.drawString(font, shown + (isFocused() ? "_" : ""), getX() + 4, ty, 0xFFE0E0E0, false);
-        }
+        String shown = value;
+        while (font.width(shown) > width - 10 && !shown.isEmpty()) shown = shown.substring(1);
+        g.drawString(font, shown + (isFocused() ? "_" : ""), getX() + 4, ty, 0xFFE0E0E0, false);
     }
 
     @Override

@@ -28,10 +28,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by the game when the screen opens and when the window is resized. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
