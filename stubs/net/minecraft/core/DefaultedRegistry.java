@@ -4,7 +4,6 @@ package net.minecraft.core;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -49,10 +48,5 @@ public class DefaultedRegistry<T> implements Registry<T> {
     @Override
     public Set<ResourceLocation> keySet() {
         return Collections.unmodifiableSet(byKey.keySet());
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return Collections.unmodifiableCollection(byKey.values()).iterator();
     }
 }

@@ -72,10 +72,6 @@ public enum Direction implements StringRepresentable {
         return BY_2D[(horizontalIndex + 3) & 3];
     }
 
-    public int get2DDataValue() {
-        return horizontalIndex;
-    }
-
     /** Yaw in degrees that looks along this face: SOUTH 0, WEST 90, NORTH 180, EAST 270. */
     public float toYRot() {
         return (horizontalIndex & 3) * 90f;
@@ -84,10 +80,6 @@ public enum Direction implements StringRepresentable {
     /** The horizontal face nearest to a yaw in degrees. */
     public static Direction fromYRot(double yRot) {
         return BY_2D[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
-    }
-
-    public static Direction from2DDataValue(int index) {
-        return BY_2D[Math.abs(index % 4)];
     }
 
     public enum Axis implements StringRepresentable {
@@ -101,10 +93,6 @@ public enum Direction implements StringRepresentable {
 
         public boolean isHorizontal() {
             return this != Y;
-        }
-
-        public boolean isVertical() {
-            return this == Y;
         }
 
         public String getName() {

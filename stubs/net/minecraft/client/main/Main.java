@@ -124,7 +124,7 @@ public final class Main {
 
         Minecraft mc = new Minecraft(gameDir, new Window(1280, 720, 2));
         mc.level = generateLevel();
-        mc.player = new LocalPlayer(mc, mc.level, !survival);
+        mc.player = new LocalPlayer(mc, !survival);
         mc.player.setPos(0.5, 1, 9.5);
         mc.player.setYRot(180f);
         Block[] hotbar = {Blocks.STONE_BRICKS, Blocks.OAK_PLANKS, Blocks.GLASS, Blocks.BRICKS, Blocks.OAK_LOG,

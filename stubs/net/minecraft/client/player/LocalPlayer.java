@@ -3,7 +3,6 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
@@ -11,12 +10,10 @@ import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     private final Minecraft minecraft;
-    public final ClientLevel level;
     private final boolean creative;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, boolean creative) {
+    public LocalPlayer(Minecraft minecraft, boolean creative) {
         this.minecraft = minecraft;
-        this.level = level;
         this.creative = creative;
     }
 

@@ -28,10 +28,6 @@ public abstract class Entity {
         return z;
     }
 
-    public Vec3 position() {
-        return new Vec3(x, y, z);
-    }
-
     public BlockPos blockPosition() {
         return BlockPos.containing(x, y, z);
     }

@@ -51,10 +51,6 @@ public final class ItemStack {
         return 64;
     }
 
-    public ItemStack copy() {
-        return isEmpty() ? EMPTY : new ItemStack(item, count);
-    }
-
     @Override
     public String toString() {
         return count + " " + item;

@@ -11,9 +11,5 @@ public abstract class Level implements BlockGetter {
     /** Writes a state; flags are accepted for the game's signature and ignored. */
     public abstract boolean setBlock(BlockPos pos, BlockState state, int flags);
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public abstract long getGameTime();
 }

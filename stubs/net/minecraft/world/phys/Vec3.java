@@ -31,25 +31,8 @@ public class Vec3 implements Position {
         return add(o.x, o.y, o.z);
     }
 
-    public Vec3 subtract(Vec3 o) {
-        return new Vec3(x - o.x, y - o.y, z - o.z);
-    }
-
     public Vec3 scale(double f) {
         return new Vec3(x * f, y * f, z * f);
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public double distanceTo(Vec3 o) {
-        return subtract(o).length();
-    }
-
-    public Vec3 normalize() {
-        double len = length();
-        return len < 1.0E-4 ? ZERO : new Vec3(x / len, y / len, z / len);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class StudioHarness {
     public StudioHarness(File gameDir) {
         mc = new Minecraft(gameDir, new Window(1280, 720, 2));
         mc.level = new ClientLevel();
-        mc.player = new LocalPlayer(mc, mc.level, true);
+        mc.player = new LocalPlayer(mc, true);
         studio = new ArchitectStudioScreen();
         mc.setScreen(studio);
     }

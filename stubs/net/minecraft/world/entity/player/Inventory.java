@@ -22,10 +22,6 @@ public class Inventory {
         return slot >= 0 && slot < 9;
     }
 
-    public int getContainerSize() {
-        return items.size();
-    }
-
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }

@@ -3,7 +3,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -72,10 +71,6 @@ public class BlockState {
 
     public Map<Property<?>, Comparable<?>> getValues() {
         return values;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return values.keySet();
     }
 
     public BlockState rotate(Rotation rotation) {

@@ -3,7 +3,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,12 +12,10 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public class StateDefinition {
-    private final Block owner;
     private final Map<String, Property<?>> properties = new LinkedHashMap<>();
     private final List<BlockState> states = new ArrayList<>();
 
     public StateDefinition(Block owner, List<Property<?>> properties) {
-        this.owner = owner;
         for (Property<?> p : properties) {
             this.properties.put(p.getName(), p);
         }
@@ -50,20 +47,8 @@ public class StateDefinition {
         }
     }
 
-    public Block getOwner() {
-        return owner;
-    }
-
     public BlockState any() {
         return states.get(0);
-    }
-
-    public List<BlockState> getPossibleStates() {
-        return states;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return properties.values();
     }
 
     /** The property with this name, or null. */

@@ -179,7 +179,7 @@ class HologramTest {
         assertTrue(HologramManager.handlePickBlock(h.mc));
         assertSame(Blocks.DIRT.asItem(), h.mc.player.getMainHandItem().getItem());
 
-        LocalPlayer survivor = new LocalPlayer(h.mc, h.mc.level, false);
+        LocalPlayer survivor = new LocalPlayer(h.mc, false);
         h.mc.player = survivor;
         survivor.getInventory().setItem(20, new ItemStack(Blocks.DIRT, 5));
         assertTrue(HologramManager.handlePickBlock(h.mc));
