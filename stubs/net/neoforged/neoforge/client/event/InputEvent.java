@@ -9,23 +9,18 @@ public abstract class InputEvent extends Event {
     /** A key went down, repeated or went up, with no screen open. Codes are GLFW's. */
     public static class Key extends InputEvent {
         private final int key;
-        private final int scanCode;
         private final int action;
         private final int modifiers;
 
+        /** The scan code is taken for the loader's signature; nothing reads it. */
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
-            this.scanCode = scanCode;
             this.action = action;
             this.modifiers = modifiers;
         }
 
         public int getKey() {
             return key;
-        }
-
-        public int getScanCode() {
-            return scanCode;
         }
 
         public int getAction() {
@@ -43,14 +38,6 @@ public abstract class InputEvent extends Event {
 
         public InteractionKeyMappingTriggered(int button) {
             this.button = button;
-        }
-
-        public boolean isAttack() {
-            return button == 0;
-        }
-
-        public boolean isUseItem() {
-            return button == 1;
         }
 
         public boolean isPickBlock() {

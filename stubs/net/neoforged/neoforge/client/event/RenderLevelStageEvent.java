@@ -12,14 +12,13 @@ import org.joml.Matrix4f;
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
-    private final Matrix4f projectionMatrix;
     private final float partialTick;
     private final Camera camera;
 
+    /** The projection is taken for the loader's signature; the drawing reads RenderSystem's. */
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f projectionMatrix, float partialTick, Camera camera) {
         this.stage = stage;
         this.poseStack = poseStack;
-        this.projectionMatrix = projectionMatrix;
         this.partialTick = partialTick;
         this.camera = camera;
     }
@@ -30,10 +29,6 @@ public class RenderLevelStageEvent extends Event {
 
     public PoseStack getPoseStack() {
         return poseStack;
-    }
-
-    public Matrix4f getProjectionMatrix() {
-        return projectionMatrix;
     }
 
     public float getPartialTick() {
