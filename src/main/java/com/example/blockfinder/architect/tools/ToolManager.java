@@ -78,9 +78,8 @@ public class ToolManager {
     private boolean lineStarted;
     private int firstX, firstY, firstZ;
     private int secondX, secondZ;
+    /** A stage belongs to the active tool (BOX_FILL, PRIMITIVE or SPRAY): switching tools drops it. */
     private BoxStage boxStage = BoxStage.IDLE;
-    /** The tool that started the box stage: BOX_FILL, PRIMITIVE or SPRAY. */
-    private VoxelTool stageTool;
     private int extrudeTargetY;
     /** Q/E and Shift+wheel steps: added to the box height, the line's end Y and the push/pull depth. */
     private int heightOffset;
@@ -169,8 +168,8 @@ public class ToolManager {
     }
 
     public BoxStage getBoxStage() { return boxStage; }
-    public boolean isBoxStageIsPrimitive() { return boxStage != BoxStage.IDLE && stageTool == VoxelTool.PRIMITIVE; }
-    public boolean isBoxStageIsSpray() { return boxStage != BoxStage.IDLE && stageTool == VoxelTool.SPRAY; }
+    public boolean isBoxStageIsPrimitive() { return boxStage != BoxStage.IDLE && activeTool == VoxelTool.PRIMITIVE; }
+    public boolean isBoxStageIsSpray() { return boxStage != BoxStage.IDLE && activeTool == VoxelTool.SPRAY; }
 
     /** Inclusive {minX, minY, minZ, maxX, maxY, maxZ} of the staged box; one layer until the base is locked. */
     public int[] getActiveBoxBounds(VoxelVolume volume) {
@@ -254,7 +253,7 @@ public class ToolManager {
     public void handlePrimaryClick(VoxelHitResult hit, double mouseX, double mouseY, boolean shift, BlockState activeState,
                                    List<BlockState> activePalette, VoxelVolume volume, HistoryManager history) {
         shiftHeld = shift;
-        if (pushPullActive || boxStage == BoxStage.EXTRUDE_HEIGHT || (activeTool == VoxelTool.LINE && lineStarted)) {
+        if (pushPullActive || boxStage == BoxStage.EXTRUDE_HEIGHT || lineStarted) {
             apply(plan(hit, activeState, activePalette, volume), volume, history);
             cancelMultiPoint();
         } else if (boxStage == BoxStage.BASE_FOOTPRINT) {
@@ -276,7 +275,6 @@ public class ToolManager {
                 startMultiPoint(volume);
                 lineStarted = !staged;
                 boxStage = staged ? BoxStage.BASE_FOOTPRINT : BoxStage.IDLE;
-                stageTool = activeTool;
             } else if (activeTool == VoxelTool.EXTRUDE && hit.type == VoxelHitResult.HitType.VOXEL) {
                 startMultiPoint(volume);
                 pushPullActive = true;
@@ -346,13 +344,13 @@ public class ToolManager {
      * box, which encloses existing surfaces; otherwise the place cell.
      */
     private int[] target(VoxelHitResult hit) {
-        boolean onVoxel = hit.type == VoxelHitResult.HitType.VOXEL && (masked(activeTool) || activeTool == VoxelTool.SPRAY);
+        boolean onVoxel = hit.type == VoxelHitResult.HitType.VOXEL && (masked() || activeTool == VoxelTool.SPRAY);
         return onVoxel ? new int[] {hit.hitX, hit.hitY, hit.hitZ} : new int[] {hit.placeX, hit.placeY, hit.placeZ};
     }
 
     /** The existing-only mask applies to the tools that place blocks and offer it. */
-    private boolean masked(VoxelTool tool) {
-        return maskExistingOnly && (tool == VoxelTool.PENCIL || tool == VoxelTool.LINE || tool == VoxelTool.BOX_FILL);
+    private boolean masked() {
+        return maskExistingOnly && (activeTool == VoxelTool.PENCIL || activeTool == VoxelTool.LINE || activeTool == VoxelTool.BOX_FILL);
     }
 
     /** What a click would write now; it changes nothing, since the previews call it every frame. */
@@ -364,7 +362,7 @@ public class ToolManager {
             planPushPull(out, cells, volume);
         } else if (boxStage != BoxStage.IDLE) {
             int[] b = getActiveBoxBounds(volume);
-            if (stageTool == VoxelTool.PRIMITIVE) {
+            if (activeTool == VoxelTool.PRIMITIVE) {
                 for (PrimitiveGenerator.VoxelPlacement p : PrimitiveGenerator.generate(primitiveType, b[0], b[1], b[2], b[3], b[4], b[5],
                         ridgeAlongX, smoothStairs, isEffectivePrimitiveHollow(),
                         (x, y, z) -> pick(colorMode, x, y, z, b[1], b[4], state, palette), volume)) {
@@ -372,7 +370,7 @@ public class ToolManager {
                 }
                 return out;
             }
-            boolean spray = stageTool == VoxelTool.SPRAY, hollow = isEffectiveHollow();
+            boolean spray = activeTool == VoxelTool.SPRAY, hollow = isEffectiveHollow();
             for (int y = b[1]; y <= b[4]; y++) {
                 for (int z = b[2]; z <= b[5]; z++) {
                     for (int x = b[0]; x <= b[3]; x++) {
@@ -410,7 +408,7 @@ public class ToolManager {
                 default -> cells.add(VoxelPos.pack(t[0], t[1], t[2]));
             }
         }
-        paint(out, cells, mode, masked(boxStage != BoxStage.IDLE ? stageTool : activeTool), state, palette, volume);
+        paint(out, cells, mode, masked(), state, palette, volume);
         return out;
     }
 
