@@ -95,7 +95,6 @@ public class ToolManager {
     private int pushPullDepth;
 
     private boolean previewCarving;
-    private boolean previewBoxSpray;
     /**
      * Seeds RANDOM picks. It moves on after each edit, so two random fills differ, while the
      * preview drawn before a click shows exactly the picks that click makes.
@@ -320,14 +319,13 @@ public class ToolManager {
     public List<int[]> getPreviewVoxels(VoxelHitResult hit, VoxelVolume volume) {
         Map<Long, BlockState> plan = plan(hit, Blocks.STONE.defaultBlockState(), null, volume);
         previewCarving = plan.containsValue(AIR);
-        previewBoxSpray = isBoxStageIsSpray();
         List<int[]> out = new ArrayList<>(plan.size());
         for (long k : plan.keySet()) out.add(new int[] {VoxelPos.unpackX(k), VoxelPos.unpackY(k), VoxelPos.unpackZ(k)});
         return out;
     }
 
     public boolean isPreviewCarving() { return previewCarving; }
-    public boolean isPreviewBoxSpray() { return previewBoxSpray; }
+    public boolean isPreviewBoxSpray() { return isBoxStageIsSpray(); }
 
     /** The state the colour mode gives the cell; minY..maxY is the height of the shape being painted. */
     public BlockState resolveColorState(int x, int y, int z, int minY, int maxY, BlockState activeState, List<BlockState> palette) {
