@@ -308,6 +308,7 @@ public class ToolManager {
     /** The primitive the next click builds (or the corner it fixes) with its real states. */
     public List<PrimitiveGenerator.VoxelPlacement> getPreviewPlacements(VoxelHitResult hit, BlockState activeBrushState,
                                                                        List<BlockState> activePaletteStates, VoxelVolume volume) {
+        if (isBoxStageIsPrimitive()) return stagedPrimitive(activeBrushState, activePaletteStates, volume);
         List<PrimitiveGenerator.VoxelPlacement> out = new ArrayList<>();
         if (activeTool != VoxelTool.PRIMITIVE) return out;
         plan(hit, activeBrushState, activePaletteStates, volume).forEach((k, s) ->
@@ -359,15 +360,13 @@ public class ToolManager {
         if (pushPullActive) {
             planPushPull(out, cells, volume);
         } else if (boxStage != BoxStage.IDLE) {
-            int[] b = getActiveBoxBounds(volume);
             if (activeTool == VoxelTool.PRIMITIVE) {
-                for (PrimitiveGenerator.VoxelPlacement p : PrimitiveGenerator.generate(primitiveType, b[0], b[1], b[2], b[3], b[4], b[5],
-                        ridgeAlongX, smoothStairs, isEffectivePrimitiveHollow(),
-                        (x, y, z) -> pick(colorMode, x, y, z, b[1], b[4], state, palette), volume)) {
+                for (PrimitiveGenerator.VoxelPlacement p : stagedPrimitive(state, palette, volume)) {
                     out.put(VoxelPos.pack(p.x, p.y, p.z), p.state);
                 }
                 return out;
             }
+            int[] b = getActiveBoxBounds(volume);
             boolean spray = activeTool == VoxelTool.SPRAY, hollow = isEffectiveHollow();
             for (int y = b[1]; y <= b[4]; y++) {
                 for (int z = b[2]; z <= b[5]; z++) {
@@ -408,6 +407,13 @@ public class ToolManager {
         }
         paint(out, cells, mode, masked(), state, palette, volume);
         return out;
+    }
+
+    /** The primitive filling the staged box, one placement per cell, coloured over the box's height. */
+    private List<PrimitiveGenerator.VoxelPlacement> stagedPrimitive(BlockState state, List<BlockState> palette, VoxelVolume volume) {
+        int[] b = getActiveBoxBounds(volume);
+        return PrimitiveGenerator.generate(primitiveType, b[0], b[1], b[2], b[3], b[4], b[5], ridgeAlongX, smoothStairs,
+                isEffectivePrimitiveHollow(), (x, y, z) -> pick(colorMode, x, y, z, b[1], b[4], state, palette), volume);
     }
 
     /**
