@@ -312,7 +312,7 @@ public class ToolManager {
         List<PrimitiveGenerator.VoxelPlacement> out = new ArrayList<>();
         if (activeTool != VoxelTool.PRIMITIVE) return out;
         plan(hit, activeBrushState, activePaletteStates, volume).forEach((k, s) ->
-                out.add(new PrimitiveGenerator.VoxelPlacement(VoxelPos.unpackX(k), VoxelPos.unpackY(k), VoxelPos.unpackZ(k), s)));
+                out.add(new PrimitiveGenerator.VoxelPlacement(x(k), y(k), z(k), s)));
         return out;
     }
 
@@ -321,7 +321,7 @@ public class ToolManager {
         Map<Long, BlockState> plan = plan(hit, Blocks.STONE.defaultBlockState(), null, volume);
         previewCarving = plan.containsValue(AIR);
         List<int[]> out = new ArrayList<>(plan.size());
-        for (long k : plan.keySet()) out.add(new int[] {VoxelPos.unpackX(k), VoxelPos.unpackY(k), VoxelPos.unpackZ(k)});
+        for (long k : plan.keySet()) out.add(new int[] {x(k), y(k), z(k)});
         return out;
     }
 
