@@ -38,8 +38,12 @@ public final class RaycastEngine {
     /** The ray under a screen point in volume space: its origin, then its unit direction. */
     public static Vector3f[] screenRay(double mouseX, double mouseY, Matrix4f invModelView) {
         Vector3f origin = invModelView.transformPosition(new Vector3f((float) mouseX, (float) mouseY, RAY_START_Z));
-        Vector3f dir = invModelView.transformDirection(new Vector3f(0f, 0f, -1f)).normalize();
-        return new Vector3f[] {origin, dir};
+        return new Vector3f[] {origin, viewDirection(invModelView)};
+    }
+
+    /** The unit direction, in volume space, of every ray into the screen: away from the viewer. */
+    public static Vector3f viewDirection(Matrix4f invModelView) {
+        return invModelView.transformDirection(new Vector3f(0f, 0f, -1f)).normalize();
     }
 
     /** Where the ray under a screen point crosses the plane y = planeY; null when it never does. */
@@ -80,24 +84,13 @@ public final class RaycastEngine {
         }
 
         if (tEnter <= tExit) {
-            int[] cell = new int[3], step = new int[3];
-            float[] tMax = new float[3], tDelta = new float[3];
-            for (int a = 0; a < 3; a++) {
-                cell[a] = Math.max(0, Math.min(size[a] - 1, (int) Math.floor(o[a] + d[a] * tEnter)));
-                step[a] = d[a] > 0 ? 1 : -1;
-                tDelta[a] = d[a] == 0f ? Float.POSITIVE_INFINITY : 1f / Math.abs(d[a]);
-                tMax[a] = d[a] == 0f ? Float.POSITIVE_INFINITY : ((step[a] > 0 ? cell[a] + 1 : cell[a]) - o[a]) / d[a];
-            }
-            while (true) {
-                if (volume.isSolid(cell[0], cell[1], cell[2]) && (activeLayerY < 0 || cell[1] <= activeLayerY)) {
-                    Direction face = face(axis, -step[axis]);
-                    return new VoxelHitResult(VoxelHitResult.HitType.VOXEL, cell[0], cell[1], cell[2], face,
-                            cell[0] + face.getStepX(), cell[1] + face.getStepY(), cell[2] + face.getStepZ());
-                }
-                axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
-                cell[axis] += step[axis];
-                if (cell[axis] < 0 || cell[axis] >= size[axis]) break;
-                tMax[axis] += tDelta[axis];
+            int[] cell = new int[3];
+            for (int a = 0; a < 3; a++) cell[a] = Math.max(0, Math.min(size[a] - 1, (int) Math.floor(o[a] + d[a] * tEnter)));
+            int[] hit = walk(volume, o, d, cell, axis, activeLayerY);
+            if (hit != null) {
+                Direction face = face(hit[3], d[hit[3]] > 0 ? -1 : 1);
+                return new VoxelHitResult(VoxelHitResult.HitType.VOXEL, hit[0], hit[1], hit[2], face,
+                        hit[0] + face.getStepX(), hit[1] + face.getStepY(), hit[2] + face.getStepZ());
             }
         }
 
@@ -110,6 +103,31 @@ public final class RaycastEngine {
             }
         }
         return VoxelHitResult.miss();
+    }
+
+    /**
+     * Steps cell by cell along the ray o + t·d, starting in the given cell, which the ray entered
+     * across the given axis (0 x, 1 y, 2 z), until it leaves the volume; the start cell is moved
+     * along. Returns {x, y, z, axis} of the first solid voxel (at or below sliceY when sliceY is 0
+     * or more) with the axis crossed into it, or null.
+     */
+    public static int[] walk(VoxelVolume volume, float[] o, float[] d, int[] cell, int axis, int sliceY) {
+        int[] step = new int[3];
+        float[] tMax = new float[3], tDelta = new float[3];
+        for (int a = 0; a < 3; a++) {
+            step[a] = d[a] > 0 ? 1 : -1;
+            tDelta[a] = d[a] == 0f ? Float.POSITIVE_INFINITY : 1f / Math.abs(d[a]);
+            tMax[a] = d[a] == 0f ? Float.POSITIVE_INFINITY : ((step[a] > 0 ? cell[a] + 1 : cell[a]) - o[a]) / d[a];
+        }
+        while (volume.isInside(cell[0], cell[1], cell[2])) {
+            if (volume.isSolid(cell[0], cell[1], cell[2]) && (sliceY < 0 || cell[1] <= sliceY)) {
+                return new int[] {cell[0], cell[1], cell[2], axis};
+            }
+            axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
+            cell[axis] += step[axis];
+            tMax[axis] += tDelta[axis];
+        }
+        return null;
     }
 
     /** The face whose normal points along the axis (0 x, 1 y, 2 z) with the sign given. */

@@ -1,5 +1,6 @@
 package com.example.blockfinder.architect.selection;
 
+import com.example.blockfinder.architect.engine.RaycastEngine;
 import com.example.blockfinder.architect.history.HistoryManager;
 import com.example.blockfinder.architect.model.VoxelPos;
 import com.example.blockfinder.architect.model.VoxelVolume;
@@ -226,8 +227,7 @@ public class CadSelectionManager {
         cancelMarquee();
         if (r == null) return;
         if (!additive) voxels.clear();
-        // GUI depth grows toward the viewer, so screen +Z taken back into the volume points at the camera.
-        Vector3f toViewer = modelView.invert(new Matrix4f()).transformDirection(new Vector3f(0, 0, 1)).normalize();
+        Vector3f toViewer = RaycastEngine.viewDirection(modelView.invert(new Matrix4f())).negate();
         Vector3f p = new Vector3f();
         for (VoxelVolume.VoxelEntry v : volume.getAllVoxels()) {
             modelView.transformPosition(p.set(v.x + 0.5f, v.y + 0.5f, v.z + 0.5f));
@@ -244,35 +244,15 @@ public class CadSelectionManager {
      */
     private static boolean isSeen(VoxelVolume volume, VoxelVolume.VoxelEntry v, Vector3f toViewer) {
         float[] d = {toViewer.x, toViewer.y, toViewer.z};
-        int[] c = {v.x, v.y, v.z};
         for (int axis = 0; axis < 3; axis++) {
             if (d[axis] == 0) continue;
             float[] o = {v.x + 0.5f, v.y + 0.5f, v.z + 0.5f};
-            // Just past the face, so the walk starts in the neighbouring cell.
+            int[] c = {v.x, v.y, v.z};
+            // Just past the face, in the neighbouring cell; a border voxel's lies outside the
+            // volume, so the walk finds nothing and the voxel is seen.
             o[axis] = d[axis] > 0 ? c[axis] + 1.001f : c[axis] - 0.001f;
-            if (!hitsBlock(volume, o, d)) return true;
-        }
-        return false;
-    }
-
-    /** Steps cell by cell along the ray until it has left the volume; true at the first block. */
-    private static boolean hitsBlock(VoxelVolume volume, float[] o, float[] d) {
-        int[] c = new int[3];
-        int[] step = new int[3];
-        float[] tMax = new float[3];
-        float[] tDelta = new float[3];
-        for (int i = 0; i < 3; i++) {
-            c[i] = (int) Math.floor(o[i]);
-            step[i] = d[i] > 0 ? 1 : -1;
-            tDelta[i] = d[i] == 0 ? Float.POSITIVE_INFINITY : Math.abs(1 / d[i]);
-            tMax[i] = d[i] == 0 ? Float.POSITIVE_INFINITY : (d[i] > 0 ? c[i] + 1 - o[i] : o[i] - c[i]) * tDelta[i];
-        }
-        // A straight ray crosses at most one cell per unit of each axis before leaving the box.
-        for (int n = volume.getSizeX() + volume.getSizeY() + volume.getSizeZ() + 3; n > 0; n--) {
-            if (volume.isSolid(c[0], c[1], c[2])) return true;
-            int i = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
-            c[i] += step[i];
-            tMax[i] += tDelta[i];
+            c[axis] += d[axis] > 0 ? 1 : -1;
+            if (RaycastEngine.walk(volume, o, d, c, axis, -1) == null) return true;
         }
         return false;
     }
