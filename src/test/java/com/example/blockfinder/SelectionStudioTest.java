@@ -125,8 +125,8 @@ class SelectionStudioTest {
     /** Where a point of the volume is drawn, by the studio's current camera. */
     Vector3f screen(float x, float y, float z) {
         float zoom = h.field("dioramaZoom");
-        return RaycastEngine.buildInverseModelView(320, 180, h.field("dioramaYaw"), h.field("dioramaPitch"), 100f / 16 * zoom,
-                h.field("dioramaPanX"), h.field("dioramaPanY"), vol).invert().transformPosition(new Vector3f(x, y, z));
+        return RaycastEngine.buildModelView(320, 180, h.field("dioramaYaw"), h.field("dioramaPitch"), 100f / 16 * zoom,
+                h.field("dioramaPanX"), h.field("dioramaPanY"), vol).transformPosition(new Vector3f(x, y, z));
     }
 
     void dragCells(int[] from, int[] to) {

@@ -12,7 +12,6 @@ import com.example.blockfinder.architect.engine.VoxelHitResult;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.example.blockfinder.architect.tools.ToolManager;
 import com.example.blockfinder.architect.ui.MultiPaletteDock;
-import com.mojang.math.Axis;
 
 import java.io.File;
 import java.util.Arrays;
@@ -47,12 +46,11 @@ class ToolsTest {
         h.hold(GLFW_MOD_SHIFT | GLFW_MOD_CONTROL | GLFW_MOD_ALT, false);
     }
 
-    /** The viewport's forward transform, written out as the renderer builds it. */
+    /** The viewport's forward transform at the studio's current camera. */
     Matrix4f modelView() {
-        float s = 100f / v.getSizeX() * (float) h.field("dioramaZoom");
-        Matrix4f m = new Matrix4f().translate(320 + (float) h.field("dioramaPanX"), 180 + (float) h.field("dioramaPanY"), 300f);
-        m.scale(s, -s, s).rotate(Axis.XP.rotationDegrees(h.field("dioramaPitch"))).rotate(Axis.YP.rotationDegrees(h.field("dioramaYaw")));
-        return m.translate(-v.getSizeX() / 2f, 0, -v.getSizeZ() / 2f);
+        float zoom = h.field("dioramaZoom");
+        return RaycastEngine.buildModelView(320, 180, h.field("dioramaYaw"), h.field("dioramaPitch"), 100f / v.getSizeX() * zoom,
+                h.field("dioramaPanX"), h.field("dioramaPanY"), v);
     }
 
     /** Screen point of (x+.5, y, z+.5): the ground cell at y, or the top of the voxel below y. */

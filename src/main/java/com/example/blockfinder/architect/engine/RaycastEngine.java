@@ -20,19 +20,24 @@ public final class RaycastEngine {
     }
 
     /**
-     * Inverts the viewport transform that ArchitectRenderer.renderViewport and the screen's 2D
-     * marquee build: translate to the centre plus pan at z 300, scale (s, -s, s), pitch about X,
-     * yaw about Y, then the volume centred on X/Z with its floor at 0.
+     * The viewport transform that ArchitectRenderer.renderViewport and the screen's 2D marquee
+     * build: translate to the centre plus pan at z 300, scale (s, -s, s), pitch about X, yaw about
+     * Y, then the volume centred on X/Z with its floor at 0.
      */
-    public static Matrix4f buildInverseModelView(int centerX, int centerY, float yaw, float pitch, float baseScale,
-                                                 float panX, float panY, VoxelVolume volume) {
+    public static Matrix4f buildModelView(int centerX, int centerY, float yaw, float pitch, float baseScale,
+                                          float panX, float panY, VoxelVolume volume) {
         return new Matrix4f()
                 .translate(centerX + panX, centerY + panY, 300f)
                 .scale(baseScale, -baseScale, baseScale)
                 .rotateX((float) Math.toRadians(pitch))
                 .rotateY((float) Math.toRadians(yaw))
-                .translate(-volume.getSizeX() / 2f, 0f, -volume.getSizeZ() / 2f)
-                .invert();
+                .translate(-volume.getSizeX() / 2f, 0f, -volume.getSizeZ() / 2f);
+    }
+
+    /** The inverse of buildModelView, from the screen back into volume space. */
+    public static Matrix4f buildInverseModelView(int centerX, int centerY, float yaw, float pitch, float baseScale,
+                                                 float panX, float panY, VoxelVolume volume) {
+        return buildModelView(centerX, centerY, yaw, pitch, baseScale, panX, panY, volume).invert();
     }
 
     /** The ray under a screen point in volume space: its origin, then its unit direction. */
