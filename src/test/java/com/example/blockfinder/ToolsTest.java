@@ -63,10 +63,6 @@ class ToolsTest {
         h.click(p[0], p[1], button);
     }
 
-    void key(int key, int mods) {
-        h.key(key, mods);
-    }
-
     void cube(int x0, int y0, int z0, int x1, int y1, int z1) {
         for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) v.setBlock(x, y, z, Blocks.STONE.defaultBlockState());
     }
@@ -82,7 +78,7 @@ class ToolsTest {
     }
 
     VoxelHitResult ray(int[] p, int layer) {
-        return RaycastEngine.raycastWithInverse(p[0], p[1], new Matrix4f(modelView()).invert(), 0, v, layer);
+        return RaycastEngine.raycastWithInverse(p[0], p[1], modelView().invert(), 0, v, layer);
     }
 
     @Test
@@ -117,12 +113,12 @@ class ToolsTest {
         }
         h.studio.mouseReleased(p[0], p[1], 0);
         assertEquals(4, v.getVoxelCount());
-        key(GLFW_KEY_Z, GLFW_MOD_CONTROL);
+        h.key(GLFW_KEY_Z, GLFW_MOD_CONTROL);
         assertEquals(3, v.getVoxelCount());
-        key(GLFW_KEY_Y, GLFW_MOD_CONTROL);
+        h.key(GLFW_KEY_Y, GLFW_MOD_CONTROL);
         assertEquals(4, v.getVoxelCount());
         palette(Blocks.OAK_PLANKS);
-        key(GLFW_KEY_M, 0);
+        h.key(GLFW_KEY_M, 0);
         click(at(4, 1, 4), 0);
         assertSame(Blocks.OAK_PLANKS, v.getBlock(4, 0, 4).getBlock());
         click(at(4, 1, 4), 1);
@@ -132,7 +128,7 @@ class ToolsTest {
     @Test
     void eraserRemovesTheBallAroundTheHitVoxel() {
         cube(6, 0, 6, 8, 2, 8);
-        key(GLFW_KEY_X, 0);
+        h.key(GLFW_KEY_X, 0);
         radiusUp();
         click(at(7, 3, 7), 0);
         // Radius 1 takes the 3x3x3 ball less its corners: 9 cells on the top layer, 5 below.
@@ -144,8 +140,8 @@ class ToolsTest {
     void brushInSurfaceScopeRepaintsTheClickedFace() {
         cube(6, 0, 6, 8, 2, 8);
         palette(Blocks.OAK_PLANKS);
-        key(GLFW_KEY_B, 0);
-        key(GLFW_KEY_B, 0);
+        h.key(GLFW_KEY_B, 0);
+        h.key(GLFW_KEY_B, 0);
         click(at(8, 3, 6), 0);
         List<Integer> planksY = v.getAllVoxels().stream().filter(e -> e.state.getBlock() == Blocks.OAK_PLANKS).map(e -> e.y).toList();
         assertEquals(Collections.nCopies(9, 2), planksY);
@@ -155,7 +151,7 @@ class ToolsTest {
     void sprayScattersThePaletteOverExposedCellsOnly() {
         cube(4, 0, 4, 8, 4, 8);
         palette(Blocks.RED_WOOL, Blocks.OAK_PLANKS);
-        key(GLFW_KEY_S, 0);
+        h.key(GLFW_KEY_S, 0);
         radiusUp();
         radiusUp();
         click(at(6, 5, 6), 0);
@@ -170,27 +166,27 @@ class ToolsTest {
     @Test
     void boxIsStagedPreviewedAndBuiltSolidOrHollowOnA32Canvas() {
         v.resize(32, 32, 32);
-        key(GLFW_KEY_F, 0);
+        h.key(GLFW_KEY_F, 0);
         click(at(2, 0, 2), 0);
         click(at(6, 0, 6), 0);
         assertEquals(ToolManager.BoxStage.EXTRUDE_HEIGHT, tm.getBoxStage());
-        key(GLFW_KEY_E, 0);
-        key(GLFW_KEY_E, 0);
+        h.key(GLFW_KEY_E, 0);
+        h.key(GLFW_KEY_E, 0);
         int[] p = at(6, 0, 6);
         h.frame(p[0], p[1]);
         assertEquals(List.of(2, 0, 2, 6, 2, 6), Arrays.stream(tm.getActiveBoxBounds(v)).boxed().toList());
         assertEquals(75, tm.getPreviewVoxels(null, v).size());
         click(p, 0);
         assertEquals(75, v.getVoxelCount());
-        key(GLFW_KEY_Z, GLFW_MOD_CONTROL);
+        h.key(GLFW_KEY_Z, GLFW_MOD_CONTROL);
         assertEquals(0, v.getVoxelCount());
         // Shift inverts the stored solid flag for the whole stage.
         h.hold(GLFW_MOD_SHIFT, true);
         click(at(2, 0, 2), 0);
         click(at(6, 0, 6), 0);
         assertTrue(tm.isEffectiveHollow() && !tm.isBoxHollow());
-        key(GLFW_KEY_E, 0);
-        key(GLFW_KEY_E, 0);
+        h.key(GLFW_KEY_E, 0);
+        h.key(GLFW_KEY_E, 0);
         click(p, 0);
         h.hold(GLFW_MOD_SHIFT, false);
         assertEquals(75 - 9, v.getVoxelCount());
@@ -200,13 +196,13 @@ class ToolsTest {
     @Test
     void primitiveBuildsWhatItsPreviewShowsInsideTheBoxAndItsHeightSnapsToAHoveredVoxel() {
         cube(12, 0, 2, 12, 4, 2);
-        key(GLFW_KEY_G, 0);
+        h.key(GLFW_KEY_G, 0);
         click(at(2, 0, 2), 0);
         click(at(8, 0, 6), 0);
         int[] tower = at(12, 5, 2);
         h.frame(tower[0], tower[1]);
         assertTrue(tm.isSnapActive() && tm.getExtrudeTargetY() == 4);
-        for (int i = 0; i < 3; i++) key(GLFW_KEY_E, 0);
+        for (int i = 0; i < 3; i++) h.key(GLFW_KEY_E, 0);
         int[] p = at(8, 0, 6);
         h.frame(p[0], p[1]);
         int previewed = tm.getPreviewPlacements(null, Blocks.STONE.defaultBlockState(), null, v).size();
@@ -219,9 +215,9 @@ class ToolsTest {
 
     @Test
     void lineFillsTheCellsBetweenItsTwoClicksAndEscapeCancelsAStart() {
-        key(GLFW_KEY_L, 0);
+        h.key(GLFW_KEY_L, 0);
         click(at(2, 0, 2), 0);
-        key(GLFW_KEY_ESCAPE, 0);
+        h.key(GLFW_KEY_ESCAPE, 0);
         assertFalse(tm.hasFirstPoint());
         click(at(2, 0, 2), 0);
         click(at(8, 0, 5), 0);
@@ -233,21 +229,21 @@ class ToolsTest {
     void pushPullGrowsTheFaceRegionOutwardAndCarvesItInward() {
         cube(6, 0, 6, 8, 0, 8);
         v.setBlock(8, 1, 8, Blocks.OAK_PLANKS.defaultBlockState());
-        key(GLFW_KEY_E, 0);
+        h.key(GLFW_KEY_E, 0);
         click(at(6, 1, 6), 0);
-        key(GLFW_KEY_E, 0);
-        key(GLFW_KEY_E, 0);
+        h.key(GLFW_KEY_E, 0);
+        h.key(GLFW_KEY_E, 0);
         click(at(6, 1, 6), 0);
         // The planks block covers one cell of the face, so 8 columns grow by 2.
         assertEquals(10 + 16, v.getVoxelCount());
         click(at(6, 3, 6), 0);
-        key(GLFW_KEY_Q, 0);
+        h.key(GLFW_KEY_Q, 0);
         int[] p = at(6, 3, 6);
         h.frame(p[0], p[1]);
         assertTrue(tm.getPushPullDepth() == -1 && tm.isPreviewCarving());
         click(p, 0);
         assertEquals(26 - 8, v.getVoxelCount());
-        key(GLFW_KEY_Z, GLFW_MOD_CONTROL);
+        h.key(GLFW_KEY_Z, GLFW_MOD_CONTROL);
         assertEquals(26, v.getVoxelCount());
     }
 
