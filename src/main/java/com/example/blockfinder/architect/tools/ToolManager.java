@@ -78,9 +78,8 @@ public class ToolManager {
     private boolean lineStarted;
     private int firstX, firstY, firstZ;
     private int secondX, secondZ;
+    /** A stage belongs to the active tool (BOX_FILL, PRIMITIVE or SPRAY): switching tools drops it. */
     private BoxStage boxStage = BoxStage.IDLE;
-    /** The tool that started the box stage: BOX_FILL, PRIMITIVE or SPRAY. */
-    private VoxelTool stageTool;
     private int extrudeTargetY;
     /** Q/E and Shift+wheel steps: added to the box height, the line's end Y and the push/pull depth. */
     private int heightOffset;
@@ -96,7 +95,6 @@ public class ToolManager {
     private int pushPullDepth;
 
     private boolean previewCarving;
-    private boolean previewBoxSpray;
     /**
      * Seeds RANDOM picks. It moves on after each edit, so two random fills differ, while the
      * preview drawn before a click shows exactly the picks that click makes.
@@ -169,8 +167,8 @@ public class ToolManager {
     }
 
     public BoxStage getBoxStage() { return boxStage; }
-    public boolean isBoxStageIsPrimitive() { return boxStage != BoxStage.IDLE && stageTool == VoxelTool.PRIMITIVE; }
-    public boolean isBoxStageIsSpray() { return boxStage != BoxStage.IDLE && stageTool == VoxelTool.SPRAY; }
+    public boolean isBoxStageIsPrimitive() { return boxStage != BoxStage.IDLE && activeTool == VoxelTool.PRIMITIVE; }
+    public boolean isBoxStageIsSpray() { return boxStage != BoxStage.IDLE && activeTool == VoxelTool.SPRAY; }
 
     /** Inclusive {minX, minY, minZ, maxX, maxY, maxZ} of the staged box; one layer until the base is locked. */
     public int[] getActiveBoxBounds(VoxelVolume volume) {
@@ -254,7 +252,7 @@ public class ToolManager {
     public void handlePrimaryClick(VoxelHitResult hit, double mouseX, double mouseY, boolean shift, BlockState activeState,
                                    List<BlockState> activePalette, VoxelVolume volume, HistoryManager history) {
         shiftHeld = shift;
-        if (pushPullActive || boxStage == BoxStage.EXTRUDE_HEIGHT || (activeTool == VoxelTool.LINE && lineStarted)) {
+        if (pushPullActive || boxStage == BoxStage.EXTRUDE_HEIGHT || lineStarted) {
             apply(plan(hit, activeState, activePalette, volume), volume, history);
             cancelMultiPoint();
         } else if (boxStage == BoxStage.BASE_FOOTPRINT) {
@@ -276,7 +274,6 @@ public class ToolManager {
                 startMultiPoint(volume);
                 lineStarted = !staged;
                 boxStage = staged ? BoxStage.BASE_FOOTPRINT : BoxStage.IDLE;
-                stageTool = activeTool;
             } else if (activeTool == VoxelTool.EXTRUDE && hit.type == VoxelHitResult.HitType.VOXEL) {
                 startMultiPoint(volume);
                 pushPullActive = true;
@@ -311,10 +308,11 @@ public class ToolManager {
     /** The primitive the next click builds (or the corner it fixes) with its real states. */
     public List<PrimitiveGenerator.VoxelPlacement> getPreviewPlacements(VoxelHitResult hit, BlockState activeBrushState,
                                                                        List<BlockState> activePaletteStates, VoxelVolume volume) {
+        if (isBoxStageIsPrimitive()) return stagedPrimitive(activeBrushState, activePaletteStates, volume);
         List<PrimitiveGenerator.VoxelPlacement> out = new ArrayList<>();
         if (activeTool != VoxelTool.PRIMITIVE) return out;
         plan(hit, activeBrushState, activePaletteStates, volume).forEach((k, s) ->
-                out.add(new PrimitiveGenerator.VoxelPlacement(VoxelPos.unpackX(k), VoxelPos.unpackY(k), VoxelPos.unpackZ(k), s)));
+                out.add(new PrimitiveGenerator.VoxelPlacement(x(k), y(k), z(k), s)));
         return out;
     }
 
@@ -322,14 +320,13 @@ public class ToolManager {
     public List<int[]> getPreviewVoxels(VoxelHitResult hit, VoxelVolume volume) {
         Map<Long, BlockState> plan = plan(hit, Blocks.STONE.defaultBlockState(), null, volume);
         previewCarving = plan.containsValue(AIR);
-        previewBoxSpray = isBoxStageIsSpray();
         List<int[]> out = new ArrayList<>(plan.size());
-        for (long k : plan.keySet()) out.add(new int[] {VoxelPos.unpackX(k), VoxelPos.unpackY(k), VoxelPos.unpackZ(k)});
+        for (long k : plan.keySet()) out.add(new int[] {x(k), y(k), z(k)});
         return out;
     }
 
     public boolean isPreviewCarving() { return previewCarving; }
-    public boolean isPreviewBoxSpray() { return previewBoxSpray; }
+    public boolean isPreviewBoxSpray() { return isBoxStageIsSpray(); }
 
     /** The state the colour mode gives the cell; minY..maxY is the height of the shape being painted. */
     public BlockState resolveColorState(int x, int y, int z, int minY, int maxY, BlockState activeState, List<BlockState> palette) {
@@ -346,13 +343,13 @@ public class ToolManager {
      * box, which encloses existing surfaces; otherwise the place cell.
      */
     private int[] target(VoxelHitResult hit) {
-        boolean onVoxel = hit.type == VoxelHitResult.HitType.VOXEL && (masked(activeTool) || activeTool == VoxelTool.SPRAY);
+        boolean onVoxel = hit.type == VoxelHitResult.HitType.VOXEL && (masked() || activeTool == VoxelTool.SPRAY);
         return onVoxel ? new int[] {hit.hitX, hit.hitY, hit.hitZ} : new int[] {hit.placeX, hit.placeY, hit.placeZ};
     }
 
     /** The existing-only mask applies to the tools that place blocks and offer it. */
-    private boolean masked(VoxelTool tool) {
-        return maskExistingOnly && (tool == VoxelTool.PENCIL || tool == VoxelTool.LINE || tool == VoxelTool.BOX_FILL);
+    private boolean masked() {
+        return maskExistingOnly && (activeTool == VoxelTool.PENCIL || activeTool == VoxelTool.LINE || activeTool == VoxelTool.BOX_FILL);
     }
 
     /** What a click would write now; it changes nothing, since the previews call it every frame. */
@@ -363,16 +360,14 @@ public class ToolManager {
         if (pushPullActive) {
             planPushPull(out, cells, volume);
         } else if (boxStage != BoxStage.IDLE) {
-            int[] b = getActiveBoxBounds(volume);
-            if (stageTool == VoxelTool.PRIMITIVE) {
-                for (PrimitiveGenerator.VoxelPlacement p : PrimitiveGenerator.generate(primitiveType, b[0], b[1], b[2], b[3], b[4], b[5],
-                        ridgeAlongX, smoothStairs, isEffectivePrimitiveHollow(),
-                        (x, y, z) -> pick(colorMode, x, y, z, b[1], b[4], state, palette), volume)) {
+            if (activeTool == VoxelTool.PRIMITIVE) {
+                for (PrimitiveGenerator.VoxelPlacement p : stagedPrimitive(state, palette, volume)) {
                     out.put(VoxelPos.pack(p.x, p.y, p.z), p.state);
                 }
                 return out;
             }
-            boolean spray = stageTool == VoxelTool.SPRAY, hollow = isEffectiveHollow();
+            int[] b = getActiveBoxBounds(volume);
+            boolean spray = activeTool == VoxelTool.SPRAY, hollow = isEffectiveHollow();
             for (int y = b[1]; y <= b[4]; y++) {
                 for (int z = b[2]; z <= b[5]; z++) {
                     for (int x = b[0]; x <= b[3]; x++) {
@@ -410,8 +405,15 @@ public class ToolManager {
                 default -> cells.add(VoxelPos.pack(t[0], t[1], t[2]));
             }
         }
-        paint(out, cells, mode, masked(boxStage != BoxStage.IDLE ? stageTool : activeTool), state, palette, volume);
+        paint(out, cells, mode, masked(), state, palette, volume);
         return out;
+    }
+
+    /** The primitive filling the staged box, one placement per cell, coloured over the box's height. */
+    private List<PrimitiveGenerator.VoxelPlacement> stagedPrimitive(BlockState state, List<BlockState> palette, VoxelVolume volume) {
+        int[] b = getActiveBoxBounds(volume);
+        return PrimitiveGenerator.generate(primitiveType, b[0], b[1], b[2], b[3], b[4], b[5], ridgeAlongX, smoothStairs,
+                isEffectivePrimitiveHollow(), (x, y, z) -> pick(colorMode, x, y, z, b[1], b[4], state, palette), volume);
     }
 
     /**
