@@ -152,7 +152,6 @@ public class HologramManager {
     private static final Set<BlockPos> allWrong = new HashSet<>();
     private static int focusedIndex = 0;
     private static boolean buildPending = false;
-    private static boolean transformMode = false;
     private static TargetedGhostBlock targeted = null;
 
     /** Something to draw: a build preview, or at least one shown project. */
@@ -166,17 +165,18 @@ public class HologramManager {
     }
 
     public static boolean isBuildPending() { return buildPending; }
-    public static boolean isTransformMode() { return transformMode; }
+
+    /** Transform mode, where the keys move the focused project, lasts as long as a build preview. */
+    public static boolean isTransformMode() { return buildPending; }
 
     /**
-     * Turning transform mode off (the world import does so before taking the same keys) also
-     * drops a build preview, which only exists in transform mode.
+     * Turning transform mode off (the world import does so before taking the same keys) drops a
+     * pending build preview. Only a new build preview turns it on.
      */
     public static void setTransformMode(boolean transform) {
         if (!transform && buildPending) {
             dropPreview(Minecraft.getInstance());
         }
-        transformMode = transform && getFocusedProject() != null;
     }
 
     public static HologramProject getFocusedProject() {
@@ -240,7 +240,6 @@ public class HologramManager {
         projects.add(p);
         focusedIndex = projects.size() - 1;
         buildPending = true;
-        transformMode = true;
         if (mc.player != null) {
             mc.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.55f, 1.4f);
         }
@@ -287,14 +286,14 @@ public class HologramManager {
     }
 
     /**
-     * Keys of the build preview (and of transform mode), laid out as the world import's: arrows
+     * Keys of the build preview, laid out as the world import's: arrows
      * move relative to the player's facing, PageUp/PageDown move in Y, R rotates, N and P snap to
      * the look (in front, as at the start) and to the player, Enter places, Backspace or Escape
      * drops. True when the key was used.
      */
     public static boolean handleKeyInput(Minecraft mc, int key, int action, boolean shiftDown) {
         HologramProject p = getFocusedProject();
-        if (!transformMode || p == null || mc == null || mc.screen != null || mc.player == null) {
+        if (!buildPending || p == null || mc == null || mc.screen != null || mc.player == null) {
             return false;
         }
         if (action == GLFW.GLFW_PRESS || action == GLFW.GLFW_REPEAT) {
@@ -329,19 +328,11 @@ public class HologramManager {
                 WorldImportManager.notifySnapped(mc, p.anchorPos, 1.6f);
             }
             case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
-                if (buildPending) {
-                    mc.player.playSound(SoundEvents.PLAYER_LEVELUP, 0.6f, 1.2f);
-                    message(mc, I18n.get("architect.hologram.placed", p.getName()));
-                }
+                mc.player.playSound(SoundEvents.PLAYER_LEVELUP, 0.6f, 1.2f);
+                message(mc, I18n.get("architect.hologram.placed", p.getName()));
                 buildPending = false;
-                transformMode = false;
             }
-            case GLFW.GLFW_KEY_BACKSPACE, GLFW.GLFW_KEY_ESCAPE -> {
-                if (buildPending) {
-                    dropPreview(mc);
-                }
-                transformMode = false;
-            }
+            case GLFW.GLFW_KEY_BACKSPACE, GLFW.GLFW_KEY_ESCAPE -> dropPreview(mc);
             default -> {
                 return false;
             }
@@ -353,7 +344,6 @@ public class HologramManager {
         projects.remove(focusedIndex);
         focusedIndex = Math.max(0, projects.size() - 1);
         buildPending = false;
-        transformMode = false;
         if (mc.player != null) {
             mc.player.playSound(SoundEvents.DISPENSER_DISPENSE, 0.8f, 0.8f);
             message(mc, I18n.get("architect.hologram.dropped"));

@@ -40,7 +40,6 @@ class HologramTest {
     void setUp() throws ReflectiveOperationException {
         ((List<?>) field("projects").get(null)).clear();
         field("buildPending").set(null, false);
-        field("transformMode").set(null, false);
         field("focusedIndex").set(null, 0);
         h = new StudioHarness(dir);
     }
