@@ -3,7 +3,6 @@ package com.example.blockfinder.architect.hologram;
 import com.example.blockfinder.architect.model.VoxelVolume;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -104,25 +103,26 @@ public class HologramManager {
         /**
          * Compares each voxel with the world: the right block is built, another non-air block is
          * wrong. The right block in any state counts, since a placed block takes its facing from
-         * the player. Returns the unbuilt voxel at the look cell, if any.
+         * the player; a turn never changes the block, so only the targeted state is turned. Each
+         * voxel's cell of built is rewritten; no other cell is ever set. Returns the unbuilt voxel
+         * at the look cell, if any.
          */
         private TargetedGhostBlock update(Minecraft mc, ClientLevel level, BlockPos lookCell) {
             boolean wasComplete = completedCount == voxels.size();
-            Arrays.fill(built, false);
             wrongPositions.clear();
             completedCount = 0;
             TargetedGhostBlock target = null;
             for (VoxelVolume.VoxelEntry v : voxels) {
                 BlockPos pos = worldPos(v);
-                BlockState expected = rotateBlockState(v.state, rotationDeg);
                 BlockState actual = level.getBlockState(pos);
-                if (actual.getBlock() == expected.getBlock()) {
-                    built[index(v.x, v.y, v.z)] = true;
+                boolean matched = actual.getBlock() == v.state.getBlock();
+                built[index(v.x, v.y, v.z)] = matched;
+                if (matched) {
                     completedCount++;
                 } else if (!actual.isAir()) {
                     wrongPositions.add(pos);
                 } else if (pos.equals(lookCell)) {
-                    target = new TargetedGhostBlock(this, pos, expected);
+                    target = new TargetedGhostBlock(this, pos, rotateBlockState(v.state, rotationDeg));
                 }
             }
             if (completedCount == voxels.size() && !wasComplete) {
