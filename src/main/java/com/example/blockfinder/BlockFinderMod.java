@@ -75,7 +75,7 @@ public class BlockFinderMod {
         boolean shift = (event.getModifiers() & GLFW.GLFW_MOD_SHIFT) != 0;
         // The import region and the build preview share the same keys; only one is active at once.
         if (!WorldImportManager.handleKeyInput(mc, event.getKey(), event.getAction(), shift)) {
-            HologramManager.handleKeyInput(mc, event.getKey(), event.getAction(), shift);
+            HologramManager.handleKeyInput(mc, event.getKey(), event.getAction());
         }
     }
 

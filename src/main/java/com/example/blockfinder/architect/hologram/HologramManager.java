@@ -53,16 +53,15 @@ public class HologramManager {
         private int rotationDeg;
         private DisplayMode displayMode = DisplayMode.TRANSLUCENT;
         private boolean visible = true;
-        private boolean showBoundingBox = true;
         private int completedCount;
         private long celebrationStart = -1L;
 
-        HologramProject(String name, VoxelVolume volume, BlockPos anchorPos) {
+        /** voxels lists the blocks of volume; the anchor is set before the project is listed. */
+        HologramProject(String name, VoxelVolume volume, List<VoxelVolume.VoxelEntry> voxels) {
             this.name = name;
             this.volume = volume;
-            this.voxels = volume.getAllVoxels();
+            this.voxels = voxels;
             this.built = new boolean[volume.getSizeX() * volume.getSizeY() * volume.getSizeZ()];
-            this.anchorPos = anchorPos;
         }
 
         public boolean isVisible() { return visible; }
@@ -71,7 +70,8 @@ public class HologramManager {
         public int getRotationDeg() { return rotationDeg; }
         public List<VoxelVolume.VoxelEntry> getRenderableVoxels() { return voxels; }
         public DisplayMode getDisplayMode() { return displayMode; }
-        public boolean isShowBoundingBox() { return showBoundingBox; }
+        /** Every project shows its bounds. */
+        public boolean isShowBoundingBox() { return true; }
         public int getWrongCount() { return wrongPositions.size(); }
         public String getName() { return name; }
         public int getTotalBlockCount() { return voxels.size(); }
@@ -226,8 +226,9 @@ public class HologramManager {
         if (buildPending) {
             dropPreview(mc);
         }
+        List<VoxelVolume.VoxelEntry> voxels = canvas.getAllVoxels();
         VoxelVolume copy = new VoxelVolume(canvas.getSizeX(), canvas.getSizeY(), canvas.getSizeZ());
-        for (VoxelVolume.VoxelEntry v : canvas.getAllVoxels()) {
+        for (VoxelVolume.VoxelEntry v : voxels) {
             copy.setBlock(v.x, v.y, v.z, v.state);
         }
         Direction facing = mc.player != null ? mc.player.getDirection() : Direction.NORTH;
@@ -235,7 +236,7 @@ public class HologramManager {
         if (cell == null) {
             cell = mc.player != null ? mc.player.blockPosition().relative(facing) : BlockPos.ZERO;
         }
-        HologramProject p = new HologramProject(name, copy, BlockPos.ZERO);
+        HologramProject p = new HologramProject(name, copy, voxels);
         p.anchorPos = anchorInFront(p, cell, facing);
         projects.add(p);
         focusedIndex = projects.size() - 1;
@@ -291,7 +292,7 @@ public class HologramManager {
      * the look (in front, as at the start) and to the player, Enter places, Backspace or Escape
      * drops. True when the key was used.
      */
-    public static boolean handleKeyInput(Minecraft mc, int key, int action, boolean shiftDown) {
+    public static boolean handleKeyInput(Minecraft mc, int key, int action) {
         HologramProject p = getFocusedProject();
         if (!buildPending || p == null || mc == null || mc.screen != null || mc.player == null) {
             return false;

@@ -51,7 +51,7 @@ class HologramTest {
     }
 
     private boolean key(int key) {
-        return HologramManager.handleKeyInput(h.mc, key, GLFW.GLFW_PRESS, false);
+        return HologramManager.handleKeyInput(h.mc, key, GLFW.GLFW_PRESS);
     }
 
     private void look(BlockPos pos, Direction face) {
