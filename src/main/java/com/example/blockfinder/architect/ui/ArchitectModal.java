@@ -3,6 +3,7 @@ package com.example.blockfinder.architect.ui;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.network.chat.Component;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -51,6 +52,19 @@ public interface ArchitectModal {
         g.fill(x, y, x + w, y + h, hovered ? (accent & 0x00FFFFFF) | 0x66000000 : 0xFF232833);
         g.renderOutline(x, y, w, h, hovered ? accent : 0xFF3A4150);
         g.drawString(font, label, x + (w - font.width(label)) / 2, y + (h - 8) / 2, 0xFFE5E7EB, false);
+    }
+
+    /**
+     * The one text field of a dialog, built anew by each init: it carries over what was typed in
+     * the field it replaces (the first one starts from initial) and starts focused, so it takes
+     * the keys without being clicked first.
+     */
+    static EditBox textField(Font font, int x, int y, int w, int h, EditBox old, String initial) {
+        EditBox box = new EditBox(font, x, y, w, h, Component.empty());
+        box.setMaxLength(32);
+        box.setValue(old != null ? old.getValue() : initial);
+        box.setFocused(true);
+        return box;
     }
 
     /** Keys of a dialog around one text field: Escape closes, Enter runs its action, the rest edit the field. */

@@ -8,7 +8,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Block;
 
 import org.lwjgl.glfw.GLFW;
@@ -26,8 +25,6 @@ public class PalettePickerModal implements ArchitectModal {
     private final int slotIndex;
     private final ApplyCallback onApply;
     private final Runnable onClose;
-    /** Kept apart from the field, which init rebuilds on a resize. */
-    private String query = "";
     private List<PaletteLibrary.Palette> shown = PaletteLibrary.all();
     private EditBox search;
     /**
@@ -52,14 +49,8 @@ public class PalettePickerModal implements ArchitectModal {
         y = (height - h) / 2;
         listY = y + 42;
         closeX = x + w - 15;
-        search = new EditBox(font, x + 8, y + 22, w - 16, 14, Component.empty());
-        search.setValue(query);
-        search.setResponder(q -> {
-            query = q;
-            shown = PaletteLibrary.search(q);
-        });
-        // Always focused: the field takes the keys without being clicked first.
-        search.setFocused(true);
+        search = ArchitectModal.textField(font, x + 8, y + 22, w - 16, 14, search, "");
+        search.setResponder(q -> shown = PaletteLibrary.search(q));
     }
 
     @Override

@@ -10,7 +10,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
-import net.minecraft.network.chat.Component;
 
 /**
  * Saves the canvas under a typed name and lists the saved projects, the autosave among them, each
@@ -52,13 +51,7 @@ public class ProjectManagerModal implements ArchitectModal {
         y = (height - h) / 2;
         listTop = y + 60;
         rows = Math.max(1, (y + h - 30 - listTop) / ROW_H);
-        // The only text input of the dialog, so it keeps the focus and typing always goes there.
-        // On a resize the typed name carries over to the new field.
-        EditBox box = new EditBox(font, x + 8, y + 24, W - 78, BTN_H, Component.literal(""));
-        box.setMaxLength(32);
-        box.setValue(nameBox != null ? nameBox.getValue() : "");
-        box.setFocused(true);
-        nameBox = box;
+        nameBox = ArchitectModal.textField(font, x + 8, y + 24, W - 78, BTN_H, nameBox, "");
         refresh();
     }
 

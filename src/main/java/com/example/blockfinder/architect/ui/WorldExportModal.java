@@ -8,7 +8,6 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
-import net.minecraft.network.chat.Component;
 
 /**
  * Exports the canvas into the world: shows its size and block count, takes a name and starts the
@@ -34,12 +33,7 @@ public class WorldExportModal implements ArchitectModal {
         y = (height - H) / 2;
         btnY = y + H - BTN_H - 8;
         placeX = x + W - 10 - PLACE_W;
-        // A resize rebuilds the field, keeping what was typed.
-        String name = nameBox != null ? nameBox.getValue() : defaultName();
-        nameBox = new EditBox(font, x + 10, y + 62, W - 20, 16, Component.literal(""));
-        nameBox.setMaxLength(32);
-        nameBox.setValue(name);
-        nameBox.setFocused(true);
+        nameBox = ArchitectModal.textField(font, x + 10, y + 62, W - 20, 16, nameBox, defaultName());
     }
 
     @Override
