@@ -67,13 +67,16 @@ public interface ArchitectModal {
         return box;
     }
 
-    /** Keys of a dialog around one text field: Escape closes, Enter runs its action, the rest edit the field. */
+    /**
+     * Keys of a dialog around at most one text field: Escape closes, Enter runs its action, the
+     * rest edit the field, or are swallowed when field is null.
+     */
     static boolean fieldDialogKey(int keyCode, int scanCode, int modifiers, EditBox field, Runnable onEnter, Runnable onClose) {
         if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose.run();
         } else if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             onEnter.run();
-        } else {
+        } else if (field != null) {
             field.keyPressed(keyCode, scanCode, modifiers);
         }
         return true;

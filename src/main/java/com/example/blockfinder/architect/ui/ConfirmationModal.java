@@ -46,7 +46,7 @@ public class ConfirmationModal implements ArchitectModal {
     public void render(GuiGraphics g, int mouseX, int mouseY, int width, int height, Font font) {
         ArchitectModal.drawPanel(g, font, width, height, x, y, w, h, title);
         g.drawString(font, font.plainSubstrByWidth(message, w - 16), x + 8, y + 24, 0xFFCBD5E1, false);
-        int by = y + h - BTN_H - 6;
+        int by = buttonY();
         ArchitectModal.drawButton(g, font, cancelX(), by, BTN_W, BTN_H, cancelLabel,
                 ArchitectModal.inside(mouseX, mouseY, cancelX(), by, BTN_W, BTN_H), 0xFF848E9F);
         ArchitectModal.drawButton(g, font, confirmX(), by, BTN_W, BTN_H, confirmLabel,
@@ -61,9 +61,13 @@ public class ConfirmationModal implements ArchitectModal {
         return confirmX() - BTN_W - 6;
     }
 
+    private int buttonY() {
+        return y + h - BTN_H - 6;
+    }
+
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        int by = y + h - BTN_H - 6;
+        int by = buttonY();
         if (button == 0 && ArchitectModal.inside(mouseX, mouseY, confirmX(), by, BTN_W, BTN_H)) {
             onConfirm.run();
         } else if (button == 0 && ArchitectModal.inside(mouseX, mouseY, cancelX(), by, BTN_W, BTN_H)) {
@@ -72,14 +76,9 @@ public class ConfirmationModal implements ArchitectModal {
         return true;
     }
 
-    /** GLFW Enter or keypad Enter confirms, Escape cancels; every other key is swallowed. */
+    /** Enter or keypad Enter confirms, Escape cancels; every other key is swallowed. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 257 || keyCode == 335) {
-            onConfirm.run();
-        } else if (keyCode == 256) {
-            onCancel.run();
-        }
-        return true;
+        return ArchitectModal.fieldDialogKey(keyCode, scanCode, modifiers, null, onConfirm, onCancel);
     }
 }

@@ -10,8 +10,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.world.level.block.Block;
 
-import org.lwjgl.glfw.GLFW;
-
 /**
  * Lists the shipped palettes for one dock slot, narrowed by a search field that takes every typed
  * character. Clicking a palette hands it to the dock and closes; Escape or ✕ closes without one.
@@ -90,12 +88,8 @@ public class PalettePickerModal implements ArchitectModal {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
-            onClose.run();
-        } else {
-            search.keyPressed(keyCode, scanCode, modifiers);
-        }
-        return true;
+        // Enter picks nothing: only a click chooses a palette.
+        return ArchitectModal.fieldDialogKey(keyCode, scanCode, modifiers, search, () -> {}, onClose);
     }
 
     @Override
