@@ -22,7 +22,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -249,8 +248,8 @@ public class HologramManager {
 
     /** The cell a block placed on the looked-at face would fill, or null when the look hits no block. */
     private static BlockPos lookCell(Minecraft mc) {
-        return mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
-                ? hit.getBlockPos().relative(hit.getDirection()) : null;
+        BlockHitResult hit = WorldImportManager.blockHit(mc);
+        return hit != null ? hit.getBlockPos().relative(hit.getDirection()) : null;
     }
 
     /**
@@ -314,8 +313,7 @@ public class HologramManager {
         switch (key) {
             case GLFW.GLFW_KEY_R -> {
                 p.rotationDeg = (p.rotationDeg + 90) % 360;
-                mc.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5f, 1.8f);
-                message(mc, I18n.get("architect.hud.msg_facing", p.rotationDeg));
+                WorldImportManager.notifyFacing(mc, p.rotationDeg);
             }
             case GLFW.GLFW_KEY_N -> {
                 BlockPos cell = lookCell(mc);

@@ -214,10 +214,13 @@ public final class WorldImportManager {
 
     /** The block the crosshair rests on, or null when the look hits no block. */
     public static BlockPos lookedAtBlock(Minecraft mc) {
-        if (mc.hitResult == null || mc.hitResult.getType() != HitResult.Type.BLOCK) {
-            return null;
-        }
-        return ((BlockHitResult) mc.hitResult).getBlockPos();
+        BlockHitResult hit = blockHit(mc);
+        return hit != null ? hit.getBlockPos() : null;
+    }
+
+    /** The look's hit when it rests on a block, else null; the build preview shares it. */
+    public static BlockHitResult blockHit(Minecraft mc) {
+        return mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK ? hit : null;
     }
 
     /** The sound and note of an anchor snapped to pos; the build preview shares them. */
@@ -227,6 +230,16 @@ public final class WorldImportManager {
             // The true flag shows the message above the hotbar instead of in chat.
             mc.player.displayClientMessage(
                     Component.literal(I18n.get("architect.hud.msg_snapped", pos.toShortString())),
+                    true);
+        }
+    }
+
+    /** The sound and note of a quarter turn to deg; the build preview shares them. */
+    public static void notifyFacing(Minecraft mc, int deg) {
+        if (mc.player != null) {
+            mc.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5f, 1.8f);
+            mc.player.displayClientMessage(
+                    Component.literal(I18n.get("architect.hud.msg_facing", deg)),
                     true);
         }
     }
@@ -499,10 +512,7 @@ public final class WorldImportManager {
         if (action == GLFW.GLFW_PRESS) {
             if (key == GLFW.GLFW_KEY_R) {
                 rotate();
-                mc.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5f, 1.8f);
-                mc.player.displayClientMessage(
-                        Component.literal(I18n.get("architect.hud.msg_facing", rotationDeg)),
-                        true);
+                notifyFacing(mc, rotationDeg);
                 return true;
             }
             if (key == GLFW.GLFW_KEY_N) {
@@ -538,7 +548,7 @@ public final class WorldImportManager {
      * Keeps each extent within 1..MAX_DIM. Shrinking at 1 stays at 1, and growing at 64 stays at
      * 64.
      */
-    private static int clampDim(int v) {
+    public static int clampDim(int v) {
         return Math.max(1, Math.min(MAX_DIM, v));
     }
 }

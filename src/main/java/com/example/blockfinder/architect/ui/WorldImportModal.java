@@ -153,7 +153,7 @@ public class WorldImportModal implements ArchitectModal {
                 message = I18n.get("architect.world_import.bad_number", row, AXES[i % 3]);
                 return null;
             }
-            if (i >= 3) v[i] = Math.max(1, Math.min(WorldImportManager.MAX_DIM, v[i]));
+            if (i >= 3) v[i] = WorldImportManager.clampDim(v[i]);
         }
         return v;
     }
