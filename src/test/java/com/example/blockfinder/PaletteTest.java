@@ -8,18 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.blockfinder.architect.model.VoxelVolume;
-import com.example.blockfinder.architect.ui.CadIconButton;
 import com.example.blockfinder.architect.ui.MultiPaletteDock;
 import com.example.blockfinder.architect.ui.PalettePickerModal;
 import com.example.blockfinder.screen.BlockFinderScreen;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.world.level.block.Blocks;
@@ -33,19 +29,6 @@ class PaletteTest {
     @TempDir
     File dir;
 
-    /** Draws one frame and returns where each string was drawn. */
-    private static Map<String, int[]> texts(StudioHarness h) {
-        Map<String, int[]> out = new HashMap<>();
-        h.mc.screen.render(new GuiGraphics(h.mc, h.mc.renderBuffers().bufferSource()) {
-            @Override
-            public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-                out.put(text, new int[] {x, y});
-                return super.drawString(font, text, x, y, color, shadow);
-            }
-        }, -1, -1, 0f);
-        return out;
-    }
-
     @Test
     void pickerOpensSearchesAndFillsTheSlot() {
         StudioHarness h = new StudioHarness(dir);
@@ -53,19 +36,19 @@ class PaletteTest {
         h.key(GLFW.GLFW_KEY_2, 0);
         h.type("2"); // the key's own character, which is no search
         assertInstanceOf(PalettePickerModal.class, h.field("activeModal"));
-        assertTrue(texts(h).containsKey(castle));
+        assertTrue(h.texts(-1, -1).containsKey(castle));
         h.key(GLFW.GLFW_KEY_ESCAPE, 0);
         assertNull(h.field("activeModal"));
 
         h.click(205, 333, 0); // the first slot of the empty dock
         assertInstanceOf(PalettePickerModal.class, h.field("activeModal"));
         PaletteLibrary.Palette desert = PaletteLibrary.search("desert").get(0);
-        assertTrue(texts(h).containsKey(castle));
+        assertTrue(h.texts(-1, -1).containsKey(castle));
         h.type("DESERT");
-        Map<String, int[]> shown = texts(h);
+        Map<String, int[]> shown = h.texts(-1, -1);
         assertFalse(shown.containsKey(castle));
         h.type("x");
-        assertTrue(texts(h).containsKey(I18n.get("architect.palette.picker_no_match")));
+        assertTrue(h.texts(-1, -1).containsKey(I18n.get("architect.palette.picker_no_match")));
         h.key(GLFW.GLFW_KEY_BACKSPACE, 0);
 
         int[] at = shown.get(desert.name());
@@ -98,13 +81,12 @@ class PaletteTest {
         VoxelVolume volume = h.field("volume");
         BlockState brick = Blocks.BRICKS.defaultBlockState();
         volume.setBlock(2, 0, 2, brick);
-        CadIconButton palette = h.field("btnPaletteStudio");
-        h.click(palette.getX() + 2, palette.getY() + 2, 0);
+        h.click(h.field("btnPaletteStudio"), 0);
         BlockFinderScreen studio = assertInstanceOf(BlockFinderScreen.class, h.mc.screen);
-        assertTrue(texts(h).keySet().containsAll(PaletteLibrary.all().stream().map(PaletteLibrary.Palette::name).toList()));
+        assertTrue(h.texts(-1, -1).keySet().containsAll(PaletteLibrary.all().stream().map(PaletteLibrary.Palette::name).toList()));
 
         AbstractWidget back = studio.children().get(0);
-        h.click(back.getX() + 2, back.getY() + 2, 0);
+        h.click(back, 0);
         assertSame(h.studio, h.mc.screen);
         assertSame(volume, h.field("volume"));
         assertEquals(brick, volume.getBlock(2, 0, 2));

@@ -11,12 +11,10 @@ import com.example.blockfinder.architect.model.VoxelVolume;
 import com.example.blockfinder.architect.ui.ProjectManagerModal;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Blocks;
@@ -63,7 +61,7 @@ class ProjectsTest {
         v.clear();
         h.mc.setScreen(h.studio);
         ProjectManagerModal m = open(h);
-        assertEquals(List.of("autosave"), get(m, "projects"));
+        assertEquals(List.of("autosave"), StudioHarness.get(m, "projects"));
         clickRow(h, m, 0, false);
         assertSame(Blocks.STONE.defaultBlockState(), v.getBlock(1, 1, 1));
     }
@@ -77,11 +75,11 @@ class ProjectsTest {
         Files.writeString(broken, "{\"sizeX\": 4, \"voxels\": [{\"x\"");
         ProjectManagerModal m = open(h);
         clickSave(h, m);
-        assertEquals(I18n.get("architect.projects.msg_name_empty"), get(m, "message"));
+        assertEquals(I18n.get("architect.projects.msg_name_empty"), StudioHarness.get(m, "message"));
         h.type("../evil");
         clickSave(h, m);
-        assertEquals(I18n.get("architect.projects.msg_name_invalid"), get(m, "message"));
-        assertEquals(List.of("broken"), get(m, "projects"));
+        assertEquals(I18n.get("architect.projects.msg_name_invalid"), StudioHarness.get(m, "message"));
+        assertEquals(List.of("broken"), StudioHarness.get(m, "projects"));
 
         // Cut-off JSON, then a size too large to allocate: both are refused and keep the canvas.
         for (String json : List.of("", "{\"sizeX\": 2000, \"sizeY\": 2000, \"sizeZ\": 2000, \"voxels\": []}")) {
@@ -89,14 +87,14 @@ class ProjectsTest {
                 Files.writeString(broken, json);
             }
             clickRow(h, m, 0, false);
-            assertEquals(I18n.get("architect.projects.msg_load_failed", "broken"), get(m, "message"));
+            assertEquals(I18n.get("architect.projects.msg_load_failed", "broken"), StudioHarness.get(m, "message"));
             assertSame(m, h.field("activeModal"));
             assertEquals(List.of(16, 1), List.of(v.getSizeX(), v.getVoxelCount()));
         }
 
         clickRow(h, m, 0, true);
         assertFalse(Files.exists(broken));
-        assertEquals(List.of(), get(m, "projects"));
+        assertEquals(List.of(), StudioHarness.get(m, "projects"));
     }
 
     /** Empties the shared canvas to size³ with one stone at (1,1,1). */
@@ -107,29 +105,17 @@ class ProjectsTest {
     }
 
     private static ProjectManagerModal open(StudioHarness h) {
-        AbstractWidget b = h.field("btnProjects");
-        h.click(b.getX() + 2, b.getY() + 2, 0);
+        h.click(h.field("btnProjects"), 0);
         ProjectManagerModal m = h.field("activeModal");
         assertNotNull(m);
         return m;
     }
 
     private static void clickSave(StudioHarness h, ProjectManagerModal m) {
-        h.click(ProjectsTest.<Integer>get(m, "x") + 300 - 60, ProjectsTest.<Integer>get(m, "y") + 28, 0);
+        h.click(StudioHarness.<Integer>get(m, "x") + 300 - 60, StudioHarness.<Integer>get(m, "y") + 28, 0);
     }
 
     private static void clickRow(StudioHarness h, ProjectManagerModal m, int row, boolean delete) {
-        h.click(ProjectsTest.<Integer>get(m, "x") + 300 - (delete ? 56 : 106), ProjectsTest.<Integer>get(m, "listTop") + row * 18 + 4, 0);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        h.click(StudioHarness.<Integer>get(m, "x") + 300 - (delete ? 56 : 106), StudioHarness.<Integer>get(m, "listTop") + row * 18 + 4, 0);
     }
 }

@@ -16,7 +16,6 @@ import com.example.blockfinder.architect.ui.CadIconButton;
 import com.example.blockfinder.architect.ui.ToolFlyoutMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
 
@@ -102,7 +101,7 @@ class SelectionStudioTest {
 
         // Second click on the active tool's button opens its flyout; the second option is THROUGH_2D.
         CadIconButton select = h.<Map<VoxelTool, CadIconButton>>field("toolButtonMap").get(VoxelTool.SELECT);
-        h.click(select.getX() + 2, select.getY() + 2, 0);
+        h.click(select, 0);
         ToolFlyoutMenu flyout = h.field("flyoutMenu");
         assertTrue(flyout.isOpen());
         h.frame(0, 0);
@@ -116,9 +115,9 @@ class SelectionStudioTest {
 
         // Right click opens another tool's flyout; clicking its button again closes it, not reopens.
         CadIconButton brush = h.<Map<VoxelTool, CadIconButton>>field("toolButtonMap").get(VoxelTool.BRUSH);
-        h.click(brush.getX() + 2, brush.getY() + 2, 1);
+        h.click(brush, 1);
         assertTrue(flyout.isOpen());
-        h.click(brush.getX() + 2, brush.getY() + 2, 1);
+        h.click(brush, 1);
         assertFalse(flyout.isOpen());
     }
 
@@ -161,13 +160,13 @@ class SelectionStudioTest {
         vol.resize(32, 32, 32);
         vol.setBlock(20, 20, 20, STONE);
         CadIconButton clear = h.field("btnClear"), dim = h.field("btnDim");
-        h.click(clear.getX() + 2, clear.getY() + 2, 0);
+        h.click(clear, 0);
         assertNotNull(h.field("activeModal"));
         h.key(GLFW.GLFW_KEY_ESCAPE, 0);
         assertNull(h.field("activeModal"));
         assertEquals(1, vol.getVoxelCount());
 
-        h.click(dim.getX() + 2, dim.getY() + 2, 0);
+        h.click(dim, 0);
         assertNotNull(h.field("activeModal"));
         Object modal = h.field("activeModal");
         // The Cancel button sits left of Confirm at the panel's foot.
@@ -175,18 +174,12 @@ class SelectionStudioTest {
         assertNull(h.field("activeModal"));
         assertEquals(32, vol.getSizeX());
 
-        h.click(clear.getX() + 2, clear.getY() + 2, 0);
+        h.click(clear, 0);
         h.key(GLFW.GLFW_KEY_ENTER, 0);
         assertEquals(0, vol.getVoxelCount());
     }
 
     static int num(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return StudioHarness.<Integer>get(o, name);
     }
 }

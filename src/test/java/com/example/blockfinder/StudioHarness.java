@@ -8,12 +8,15 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.BusBuilder;
@@ -53,10 +56,6 @@ public class StudioHarness {
         return modKeys;
     }
 
-    public Screen screen() {
-        return mc.screen;
-    }
-
     /** Draws one frame with the pointer at (x, y); the studio picks what lies under it. */
     public void frame(double x, double y) {
         mc.screen.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()), (int) x, (int) y, 0f);
@@ -66,6 +65,11 @@ public class StudioHarness {
         frame(x, y);
         mc.screen.mouseClicked(x, y, button);
         mc.screen.mouseReleased(x, y, button);
+    }
+
+    /** Clicks just inside the widget's top left corner. */
+    public void click(AbstractWidget w, int button) {
+        click(w.getX() + 2, w.getY() + 2, button);
     }
 
     public void drag(double x1, double y1, double x2, double y2, int button) {
@@ -106,14 +110,50 @@ public class StudioHarness {
     }
 
     /** Reads a private field of the studio (or a static one), for checking what a job did. */
-    @SuppressWarnings("unchecked")
     public <T> T field(String name) {
+        return get(studio, name);
+    }
+
+    /** Reads a private field that the class of o declares. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object o, String name) {
         try {
-            Field f = ArchitectStudioScreen.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(studio);
-        } catch (ReflectiveOperationException e) {
+            return (T) declaredField(o.getClass(), name).get(o);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A field that c declares, private or static, opened for a test to read or reset. */
+    public static Field declaredField(Class<?> c, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws one frame with the pointer at (x, y) and returns where each string was drawn. */
+    public Map<String, int[]> texts(int x, int y) {
+        TextRecorder r = new TextRecorder(mc);
+        mc.screen.render(r, x, y, 0f);
+        return r.texts;
+    }
+
+    /** Draws as usual and records where each string was drawn (the last place, if drawn twice). */
+    public static class TextRecorder extends GuiGraphics {
+        public final Map<String, int[]> texts = new HashMap<>();
+
+        public TextRecorder(Minecraft mc) {
+            super(mc, mc.renderBuffers().bufferSource());
+        }
+
+        @Override
+        public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
+            texts.put(text, new int[] {x, y});
+            return super.drawString(font, text, x, y, color, shadow);
         }
     }
 }

@@ -10,17 +10,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.blockfinder.architect.hologram.WorldImportManager;
 import com.example.blockfinder.architect.model.VoxelVolume;
-import com.example.blockfinder.architect.ui.CadIconButton;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Camera;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -49,21 +44,6 @@ class WorldImportTest {
     StudioHarness h;
     VoxelVolume canvas;
 
-    /** Records the text drawn, as the HUD and the dialog show it. */
-    static class Recorder extends GuiGraphics {
-        final List<String> text = new ArrayList<>();
-
-        Recorder(Minecraft mc) {
-            super(mc, mc.renderBuffers().bufferSource());
-        }
-
-        @Override
-        public int drawString(Font font, String s, int x, int y, int color, boolean shadow) {
-            text.add(s);
-            return super.drawString(font, s, x, y, color, shadow);
-        }
-    }
-
     @BeforeEach
     void openDialog() {
         h = new StudioHarness(dir);
@@ -73,8 +53,7 @@ class WorldImportTest {
         h.mc.level.setBlock(A.offset(9, 4, 0), Blocks.OAK_PLANKS.defaultBlockState(), 3);
         h.mc.hitResult = new BlockHitResult(new Vec3(100.5, 65, 200.5), Direction.UP, A, false);
         canvas = h.emptyCanvas(16);
-        CadIconButton b = h.field("btnImportWorld");
-        h.click(b.getX() + 2, b.getY() + 2, 0);
+        h.click(h.field("btnImportWorld"), 0);
         // The anchor comes from the looked-at block; only the size is typed.
         set(3, "10");
         set(4, "5");
@@ -93,10 +72,8 @@ class WorldImportTest {
         h.studio.mouseClicked(MX + dx + 2, MY + dy + 2, 0);
     }
 
-    List<String> drawn() {
-        Recorder r = new Recorder(h.mc);
-        h.studio.render(r, 0, 0, 0f);
-        return r.text;
+    Set<String> drawn() {
+        return h.texts(0, 0).keySet();
     }
 
     void key(int key, int mods) {
@@ -171,9 +148,9 @@ class WorldImportTest {
         key(GLFW.GLFW_KEY_LEFT, GLFW.GLFW_MOD_SHIFT);
         assertEquals(27, WorldImportManager.getCachedNonAirCount());
 
-        Recorder hud = new Recorder(h.mc);
+        StudioHarness.TextRecorder hud = new StudioHarness.TextRecorder(h.mc);
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud, 0f));
-        assertTrue(hud.text.contains(I18n.get("architect.world_import.live_hud_telemetry", 100, 64, 201, 9, 5, 4, 0, 27)));
+        assertTrue(hud.texts.containsKey(I18n.get("architect.world_import.live_hud_telemetry", 100, 64, 201, 9, 5, 4, 0, 27)));
         double[] at = new double[3];
         PoseStack pose = new PoseStack() {
             @Override

@@ -4,11 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.example.blockfinder.StudioHarness;
 import com.example.blockfinder.architect.model.VoxelVolume;
-import com.example.blockfinder.architect.ui.CadIconButton;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,16 +36,10 @@ class HologramTest {
 
     @BeforeEach
     void setUp() throws ReflectiveOperationException {
-        ((List<?>) field("projects").get(null)).clear();
-        field("buildPending").set(null, false);
-        field("focusedIndex").set(null, 0);
+        HologramManager.getActiveProjects().clear();
+        StudioHarness.declaredField(HologramManager.class, "buildPending").set(null, false);
+        StudioHarness.declaredField(HologramManager.class, "focusedIndex").set(null, 0);
         h = new StudioHarness(dir);
-    }
-
-    private static Field field(String name) throws NoSuchFieldException {
-        Field f = HologramManager.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
     }
 
     private boolean key(int key) {
@@ -79,8 +71,7 @@ class HologramTest {
     void exportFromStudioRefusesAnEmptyCanvasThenStartsThePreview() {
         VoxelVolume canvas = h.field("volume");
         canvas.clear();
-        CadIconButton export = h.field("btnExportWorld");
-        h.click(export.getX() + 2, export.getY() + 2, 0);
+        h.click(h.field("btnExportWorld"), 0);
         assertNotNull(h.field("activeModal"));
         h.key(GLFW.GLFW_KEY_ENTER, 0);
         assertSame(h.studio, h.mc.screen);
