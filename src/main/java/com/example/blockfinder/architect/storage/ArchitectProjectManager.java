@@ -50,7 +50,7 @@ public final class ArchitectProjectManager {
     private ArchitectProjectManager() {
     }
 
-    public static Path getProjectDir() {
+    private static Path getProjectDir() {
         return Minecraft.getInstance().gameDirectory.toPath().resolve("architect_projects");
     }
 
