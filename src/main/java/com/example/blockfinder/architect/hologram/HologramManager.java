@@ -3,7 +3,6 @@ package com.example.blockfinder.architect.hologram;
 import com.example.blockfinder.architect.model.VoxelVolume;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -23,7 +22,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -54,16 +52,15 @@ public class HologramManager {
         private int rotationDeg;
         private DisplayMode displayMode = DisplayMode.TRANSLUCENT;
         private boolean visible = true;
-        private boolean showBoundingBox = true;
         private int completedCount;
         private long celebrationStart = -1L;
 
-        HologramProject(String name, VoxelVolume volume, BlockPos anchorPos) {
+        /** voxels lists the blocks of volume; the anchor is set before the project is listed. */
+        HologramProject(String name, VoxelVolume volume, List<VoxelVolume.VoxelEntry> voxels) {
             this.name = name;
             this.volume = volume;
-            this.voxels = volume.getAllVoxels();
+            this.voxels = voxels;
             this.built = new boolean[volume.getSizeX() * volume.getSizeY() * volume.getSizeZ()];
-            this.anchorPos = anchorPos;
         }
 
         public boolean isVisible() { return visible; }
@@ -72,7 +69,8 @@ public class HologramManager {
         public int getRotationDeg() { return rotationDeg; }
         public List<VoxelVolume.VoxelEntry> getRenderableVoxels() { return voxels; }
         public DisplayMode getDisplayMode() { return displayMode; }
-        public boolean isShowBoundingBox() { return showBoundingBox; }
+        /** Every project shows its bounds. */
+        public boolean isShowBoundingBox() { return true; }
         public int getWrongCount() { return wrongPositions.size(); }
         public String getName() { return name; }
         public int getTotalBlockCount() { return voxels.size(); }
@@ -104,25 +102,26 @@ public class HologramManager {
         /**
          * Compares each voxel with the world: the right block is built, another non-air block is
          * wrong. The right block in any state counts, since a placed block takes its facing from
-         * the player. Returns the unbuilt voxel at the look cell, if any.
+         * the player; a turn never changes the block, so only the targeted state is turned. Each
+         * voxel's cell of built is rewritten; no other cell is ever set. Returns the unbuilt voxel
+         * at the look cell, if any.
          */
         private TargetedGhostBlock update(Minecraft mc, ClientLevel level, BlockPos lookCell) {
             boolean wasComplete = completedCount == voxels.size();
-            Arrays.fill(built, false);
             wrongPositions.clear();
             completedCount = 0;
             TargetedGhostBlock target = null;
             for (VoxelVolume.VoxelEntry v : voxels) {
                 BlockPos pos = worldPos(v);
-                BlockState expected = rotateBlockState(v.state, rotationDeg);
                 BlockState actual = level.getBlockState(pos);
-                if (actual.getBlock() == expected.getBlock()) {
-                    built[index(v.x, v.y, v.z)] = true;
+                boolean matched = actual.getBlock() == v.state.getBlock();
+                built[index(v.x, v.y, v.z)] = matched;
+                if (matched) {
                     completedCount++;
                 } else if (!actual.isAir()) {
                     wrongPositions.add(pos);
                 } else if (pos.equals(lookCell)) {
-                    target = new TargetedGhostBlock(this, pos, expected);
+                    target = new TargetedGhostBlock(this, pos, rotateBlockState(v.state, rotationDeg));
                 }
             }
             if (completedCount == voxels.size() && !wasComplete) {
@@ -152,7 +151,6 @@ public class HologramManager {
     private static final Set<BlockPos> allWrong = new HashSet<>();
     private static int focusedIndex = 0;
     private static boolean buildPending = false;
-    private static boolean transformMode = false;
     private static TargetedGhostBlock targeted = null;
 
     /** Something to draw: a build preview, or at least one shown project. */
@@ -166,17 +164,18 @@ public class HologramManager {
     }
 
     public static boolean isBuildPending() { return buildPending; }
-    public static boolean isTransformMode() { return transformMode; }
+
+    /** Transform mode, where the keys move the focused project, lasts as long as a build preview. */
+    public static boolean isTransformMode() { return buildPending; }
 
     /**
-     * Turning transform mode off (the world import does so before taking the same keys) also
-     * drops a build preview, which only exists in transform mode.
+     * Turning transform mode off (the world import does so before taking the same keys) drops a
+     * pending build preview. Only a new build preview turns it on.
      */
     public static void setTransformMode(boolean transform) {
         if (!transform && buildPending) {
             dropPreview(Minecraft.getInstance());
         }
-        transformMode = transform && getFocusedProject() != null;
     }
 
     public static HologramProject getFocusedProject() {
@@ -226,8 +225,9 @@ public class HologramManager {
         if (buildPending) {
             dropPreview(mc);
         }
+        List<VoxelVolume.VoxelEntry> voxels = canvas.getAllVoxels();
         VoxelVolume copy = new VoxelVolume(canvas.getSizeX(), canvas.getSizeY(), canvas.getSizeZ());
-        for (VoxelVolume.VoxelEntry v : canvas.getAllVoxels()) {
+        for (VoxelVolume.VoxelEntry v : voxels) {
             copy.setBlock(v.x, v.y, v.z, v.state);
         }
         Direction facing = mc.player != null ? mc.player.getDirection() : Direction.NORTH;
@@ -235,12 +235,11 @@ public class HologramManager {
         if (cell == null) {
             cell = mc.player != null ? mc.player.blockPosition().relative(facing) : BlockPos.ZERO;
         }
-        HologramProject p = new HologramProject(name, copy, BlockPos.ZERO);
+        HologramProject p = new HologramProject(name, copy, voxels);
         p.anchorPos = anchorInFront(p, cell, facing);
         projects.add(p);
         focusedIndex = projects.size() - 1;
         buildPending = true;
-        transformMode = true;
         if (mc.player != null) {
             mc.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.55f, 1.4f);
         }
@@ -249,8 +248,8 @@ public class HologramManager {
 
     /** The cell a block placed on the looked-at face would fill, or null when the look hits no block. */
     private static BlockPos lookCell(Minecraft mc) {
-        return mc.hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
-                ? hit.getBlockPos().relative(hit.getDirection()) : null;
+        BlockHitResult hit = WorldImportManager.blockHit(mc);
+        return hit != null ? hit.getBlockPos().relative(hit.getDirection()) : null;
     }
 
     /**
@@ -287,14 +286,14 @@ public class HologramManager {
     }
 
     /**
-     * Keys of the build preview (and of transform mode), laid out as the world import's: arrows
+     * Keys of the build preview, laid out as the world import's: arrows
      * move relative to the player's facing, PageUp/PageDown move in Y, R rotates, N and P snap to
      * the look (in front, as at the start) and to the player, Enter places, Backspace or Escape
      * drops. True when the key was used.
      */
-    public static boolean handleKeyInput(Minecraft mc, int key, int action, boolean shiftDown) {
+    public static boolean handleKeyInput(Minecraft mc, int key, int action) {
         HologramProject p = getFocusedProject();
-        if (!transformMode || p == null || mc == null || mc.screen != null || mc.player == null) {
+        if (!buildPending || p == null || mc == null || mc.screen != null || mc.player == null) {
             return false;
         }
         if (action == GLFW.GLFW_PRESS || action == GLFW.GLFW_REPEAT) {
@@ -314,8 +313,7 @@ public class HologramManager {
         switch (key) {
             case GLFW.GLFW_KEY_R -> {
                 p.rotationDeg = (p.rotationDeg + 90) % 360;
-                mc.player.playSound(SoundEvents.UI_BUTTON_CLICK.value(), 0.5f, 1.8f);
-                message(mc, I18n.get("architect.hud.msg_facing", p.rotationDeg));
+                WorldImportManager.notifyFacing(mc, p.rotationDeg);
             }
             case GLFW.GLFW_KEY_N -> {
                 BlockPos cell = lookCell(mc);
@@ -329,19 +327,11 @@ public class HologramManager {
                 WorldImportManager.notifySnapped(mc, p.anchorPos, 1.6f);
             }
             case GLFW.GLFW_KEY_ENTER, GLFW.GLFW_KEY_KP_ENTER -> {
-                if (buildPending) {
-                    mc.player.playSound(SoundEvents.PLAYER_LEVELUP, 0.6f, 1.2f);
-                    message(mc, I18n.get("architect.hologram.placed", p.getName()));
-                }
+                mc.player.playSound(SoundEvents.PLAYER_LEVELUP, 0.6f, 1.2f);
+                message(mc, I18n.get("architect.hologram.placed", p.getName()));
                 buildPending = false;
-                transformMode = false;
             }
-            case GLFW.GLFW_KEY_BACKSPACE, GLFW.GLFW_KEY_ESCAPE -> {
-                if (buildPending) {
-                    dropPreview(mc);
-                }
-                transformMode = false;
-            }
+            case GLFW.GLFW_KEY_BACKSPACE, GLFW.GLFW_KEY_ESCAPE -> dropPreview(mc);
             default -> {
                 return false;
             }
@@ -353,7 +343,6 @@ public class HologramManager {
         projects.remove(focusedIndex);
         focusedIndex = Math.max(0, projects.size() - 1);
         buildPending = false;
-        transformMode = false;
         if (mc.player != null) {
             mc.player.playSound(SoundEvents.DISPENSER_DISPENSE, 0.8f, 0.8f);
             message(mc, I18n.get("architect.hologram.dropped"));
