@@ -30,7 +30,7 @@ public class KeyboardHandler {
             }
             if (key == GLFW.GLFW_KEY_ESCAPE) minecraft.mouseHandler.releaseMouse();
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, action, modifiers));
     }
 
     public void charTyped(long window, int codePoint, int modifiers) {

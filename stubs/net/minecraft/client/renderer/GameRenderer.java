@@ -90,12 +90,12 @@ public class GameRenderer {
         pose.mulPose(Axis.XP.rotationDegrees(camera.getXRot()));
         pose.mulPose(Axis.YP.rotationDegrees(camera.getYRot() + 180f));
         minecraft.levelRenderer.renderLevel(pose, camera, buffers);
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, projection, partialTick, camera));
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, partialTick, camera));
         buffers.endBatch();
 
         GuiGraphics g = new GuiGraphics(minecraft, buffers);
         minecraft.gui.render(g, partialTick);
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g, partialTick));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g));
         g.flush();
     }
 }

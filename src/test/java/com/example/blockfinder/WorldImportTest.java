@@ -27,7 +27,6 @@ import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -77,7 +76,7 @@ class WorldImportTest {
     }
 
     void key(int key, int mods) {
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, GLFW.GLFW_PRESS, mods));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, GLFW.GLFW_PRESS, mods));
         h.mc.tick();
     }
 
@@ -149,7 +148,7 @@ class WorldImportTest {
         assertEquals(27, WorldImportManager.getCachedNonAirCount());
 
         StudioHarness.TextRecorder hud = new StudioHarness.TextRecorder(h.mc);
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud, 0f));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(hud));
         assertTrue(hud.texts.containsKey(I18n.get("architect.world_import.live_hud_telemetry", 100, 64, 201, 9, 5, 4, 0, 27)));
         double[] at = new double[3];
         PoseStack pose = new PoseStack() {
@@ -159,7 +158,7 @@ class WorldImportTest {
             }
         };
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                pose, new Matrix4f(), 0f, new Camera(new Vec3(90, 70, 190), 0, 0)));
+                pose, 0f, new Camera(new Vec3(90, 70, 190), 0, 0)));
         assertArrayEquals(new double[] {10, -6, 11}, at);
 
         key(GLFW.GLFW_KEY_ENTER, 0);

@@ -12,8 +12,7 @@ public abstract class InputEvent extends Event {
         private final int action;
         private final int modifiers;
 
-        /** The scan code is taken for the loader's signature; nothing reads it. */
-        public Key(int key, int scanCode, int action, int modifiers) {
+        public Key(int key, int action, int modifiers) {
             this.key = key;
             this.action = action;
             this.modifiers = modifiers;

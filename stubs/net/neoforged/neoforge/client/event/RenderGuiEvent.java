@@ -7,8 +7,7 @@ import net.neoforged.bus.api.Event;
 public abstract class RenderGuiEvent extends Event {
     private final GuiGraphics guiGraphics;
 
-    /** The partial tick is taken for the loader's signature; nothing reads it. */
-    protected RenderGuiEvent(GuiGraphics guiGraphics, float partialTick) {
+    protected RenderGuiEvent(GuiGraphics guiGraphics) {
         this.guiGraphics = guiGraphics;
     }
 
@@ -18,8 +17,8 @@ public abstract class RenderGuiEvent extends Event {
 
     /** Posted after the game's own HUD. */
     public static class Post extends RenderGuiEvent {
-        public Post(GuiGraphics guiGraphics, float partialTick) {
-            super(guiGraphics, partialTick);
+        public Post(GuiGraphics guiGraphics) {
+            super(guiGraphics);
         }
     }
 }

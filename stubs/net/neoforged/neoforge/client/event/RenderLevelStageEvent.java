@@ -7,16 +7,13 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.neoforged.bus.api.Event;
 
-import org.joml.Matrix4f;
-
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
     private final float partialTick;
     private final Camera camera;
 
-    /** The projection is taken for the loader's signature; the drawing reads RenderSystem's. */
-    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Matrix4f projectionMatrix, float partialTick, Camera camera) {
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
         this.stage = stage;
         this.poseStack = poseStack;
         this.partialTick = partialTick;
