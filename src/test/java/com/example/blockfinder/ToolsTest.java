@@ -194,6 +194,22 @@ class ToolsTest {
     }
 
     @Test
+    void aMaskedBoxAndASprayBoxStartedOnATopFaceReachTheTopUnderThePointer() {
+        cube(0, 0, 0, 15, 0, 15);
+        int[] p = at(6, 1, 6);
+        h.key(GLFW_KEY_F, 0);
+        h.key(GLFW_KEY_M, 0);
+        for (int i = 0; i < 2; i++) {
+            click(at(2, 1, 2), 0);
+            h.frame(p[0], p[1]);
+            assertEquals(List.of(2, 0, 2, 6, 0, 6), Arrays.stream(tm.getActiveBoxBounds(v)).boxed().toList());
+            h.key(GLFW_KEY_ESCAPE, 0);
+            h.key(GLFW_KEY_S, 0);
+            h.key(GLFW_KEY_S, 0);
+        }
+    }
+
+    @Test
     void primitiveBuildsWhatItsPreviewShowsInsideTheBoxAndItsHeightSnapsToAHoveredVoxel() {
         cube(12, 0, 2, 12, 4, 2);
         h.key(GLFW_KEY_G, 0);

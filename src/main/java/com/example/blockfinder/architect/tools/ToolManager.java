@@ -77,6 +77,8 @@ public class ToolManager {
 
     private boolean lineStarted;
     private int firstX, firstY, firstZ;
+    /** The plane the base's far corner is sought in: the clicked face's, one up on a voxel's top. */
+    private int footprintY;
     private int secondX, secondZ;
     /** A stage belongs to the active tool (BOX_FILL, PRIMITIVE or SPRAY): switching tools drops it. */
     private BoxStage boxStage = BoxStage.IDLE;
@@ -226,7 +228,7 @@ public class ToolManager {
             int steps = axisSteps(mouseX, mouseY, invModelView, baseScale, pushPullFace.getStepX(), pushPullFace.getStepY(), pushPullFace.getStepZ());
             pushPullDepth = Math.max(-maxOffset, Math.min(maxOffset, steps + heightOffset));
         } else if (boxStage == BoxStage.BASE_FOOTPRINT) {
-            Vector3f p = RaycastEngine.intersectPlaneY(mouseX, mouseY, invModelView, firstY);
+            Vector3f p = RaycastEngine.intersectPlaneY(mouseX, mouseY, invModelView, footprintY);
             if (p != null) {
                 secondX = clamp((int) Math.floor(p.x), volume.getSizeX() - 1);
                 secondZ = clamp((int) Math.floor(p.z), volume.getSizeZ() - 1);
@@ -268,6 +270,7 @@ public class ToolManager {
                 firstX = staged ? clamp(t[0], volume.getSizeX() - 1) : t[0];
                 firstY = staged ? clamp(t[1], volume.getSizeY() - 1) : t[1];
                 firstZ = staged ? clamp(t[2], volume.getSizeZ() - 1) : t[2];
+                footprintY = firstY + (hit.hitFace == Direction.UP && t[1] != hit.placeY ? 1 : 0);
                 secondX = firstX;
                 secondZ = firstZ;
                 extrudeTargetY = firstY;
