@@ -264,6 +264,15 @@ class ToolsTest {
     }
 
     @Test
+    void altLeftDragOrbitsTheCameraInsteadOfPainting() {
+        float yaw = h.field("dioramaYaw");
+        h.hold(GLFW_MOD_ALT, true);
+        h.drag(320, 200, 440, 200, 0);
+        assertEquals(yaw + 90f, h.<Float>field("dioramaYaw"), 0.01f);
+        assertEquals(0, v.getVoxelCount());
+    }
+
+    @Test
     void aClickOverTheHudNeverEdits() {
         h.drag(320, 100, 320, 260, 2);
         int[] p = {320, 355};

@@ -1367,6 +1367,7 @@ public class ArchitectStudioScreen extends Screen {
             if (hasAltDown() && !toolManager.hasActiveStagePreview()) {
                 cameraLerping = false;
                 isOrbiting = true;
+                isLeftDown = true;
                 return true;
             }
 
