@@ -183,7 +183,7 @@ public class HologramRenderer {
                             ItemDisplayContext.NONE,
                             false,
                             pose,
-                            bufferSource,
+                            renderBuffer,
                             15728880,
                             OverlayTexture.NO_OVERLAY,
                             model);

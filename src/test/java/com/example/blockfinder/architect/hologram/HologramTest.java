@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.example.blockfinder.StudioHarness;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -50,12 +54,12 @@ class HologramTest {
         h.mc.hitResult = new BlockHitResult(Vec3.ZERO, face, pos, false);
     }
 
-    /** Places a 2x1x1 canvas (stone, dirt) at the player's feet with the given quarter turns. */
-    private HologramManager.HologramProject placeAtFeet(int turns) {
+    /** Places a 2x1x1 canvas (stone, second) at the player's feet with the given quarter turns. */
+    private HologramManager.HologramProject placeAtFeet(int turns, Block second) {
         h.mc.setScreen(null);
         VoxelVolume v = new VoxelVolume(2, 1, 1);
         v.setBlock(0, 0, 0, Blocks.STONE.defaultBlockState());
-        v.setBlock(1, 0, 0, Blocks.DIRT.defaultBlockState());
+        v.setBlock(1, 0, 0, second.defaultBlockState());
         HologramManager.startBuildPreview(h.mc, "G", v);
         key(GLFW.GLFW_KEY_P);
         for (int i = 0; i < turns; i++) key(GLFW.GLFW_KEY_R);
@@ -133,7 +137,7 @@ class HologramTest {
     void placedProjectTracksProgressWrongBlocksAndCelebrates() {
         h.mc.player.setPos(0.5, 64, 0.5);
         // A quarter turn lays the stone-dirt row along +Z.
-        HologramManager.HologramProject p = placeAtFeet(1);
+        HologramManager.HologramProject p = placeAtFeet(1, Blocks.DIRT);
         HologramManager.tick(h.mc);
         assertEquals(0f, p.getProgressPercentage());
         setBlock(0, 64, 0, Blocks.STONE);
@@ -160,9 +164,25 @@ class HologramTest {
     }
 
     @Test
+    void aTranslucentHologramDrawsItsItemModelBlocksSeeThroughToo() {
+        HologramManager.HologramProject p = placeAtFeet(0, Blocks.OAK_SIGN);
+        assertEquals(HologramManager.DisplayMode.TRANSLUCENT, p.getDisplayMode());
+        List<RenderType> drawn = new ArrayList<>();
+        HologramRenderer.renderHolograms(new PoseStack(), Vec3.ZERO, new MultiBufferSource.BufferSource() {
+            @Override
+            public VertexConsumer getBuffer(RenderType type) {
+                drawn.add(type);
+                return super.getBuffer(type);
+            }
+        }, 0f);
+        assertTrue(drawn.contains(RenderType.translucent()));
+        assertFalse(drawn.contains(RenderType.solid()));
+    }
+
+    @Test
     void middleClickPicksTheTargetedGhostBlock() {
         h.mc.player.setPos(0.5, 64, 0.5);
-        placeAtFeet(0);
+        placeAtFeet(0, Blocks.DIRT);
         look(new BlockPos(1, 63, 0), Direction.UP);
         HologramManager.tick(h.mc);
         assertEquals(new BlockPos(1, 64, 0), HologramManager.getTargetedGhostBlock().worldPos);
@@ -209,7 +229,7 @@ class HologramTest {
 
     @Test
     void toggleHidesAndShowsAndCycleSwitchesModeOrFocus() {
-        HologramManager.HologramProject a = placeAtFeet(0);
+        HologramManager.HologramProject a = placeAtFeet(0, Blocks.DIRT);
         HologramManager.cycleModeOrFocus(h.mc);
         assertEquals(HologramManager.DisplayMode.SOLID, a.getDisplayMode());
         HologramManager.toggleVisible(h.mc);
@@ -217,7 +237,7 @@ class HologramTest {
         HologramManager.toggleVisible(h.mc);
         assertTrue(HologramManager.isActive());
 
-        placeAtFeet(0);
+        placeAtFeet(0, Blocks.DIRT);
         assertEquals(1, HologramManager.getFocusedIndex());
         HologramManager.cycleModeOrFocus(h.mc);
         assertSame(a, HologramManager.getFocusedProject());
