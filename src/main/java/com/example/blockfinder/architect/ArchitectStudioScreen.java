@@ -942,7 +942,7 @@ public class ArchitectStudioScreen extends Screen {
         lerpStartZoom = dioramaZoom;
 
         // Shortest angular path to the target yaw
-        float diff = ((targetYaw - dioramaYaw + 540f) % 360f) - 180f;
+        float diff = (((targetYaw - dioramaYaw + 540f) % 360f + 360f) % 360f) - 180f;
         lerpTargetYaw = dioramaYaw + diff;
         // Same ±85 pitch limit as manual orbiting.
         lerpTargetPitch = Math.max(-85f, Math.min(85f, targetPitch));

@@ -542,7 +542,8 @@ public final class PrimitiveGenerator {
                 if (f2.getAxis() != f.getAxis() && isDifferentStair(map, x, y, z, f2.getOpposite(), f, h)) {
                     newShape = (f2 == f.getCounterClockWise()) ? StairsShape.OUTER_LEFT : StairsShape.OUTER_RIGHT;
                 }
-            } else {
+            }
+            if (newShape == StairsShape.STRAIGHT) {
                 BlockState back = map.get(VoxelPos.pack(x - f.getStepX(), y, z - f.getStepZ()));
                 if (isMatchingStair(back, h)) {
                     Direction f2 = back.getValue(BlockStateProperties.HORIZONTAL_FACING);
