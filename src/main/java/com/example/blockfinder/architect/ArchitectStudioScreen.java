@@ -45,6 +45,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Full-screen voxel editor. The viewport, the HUD capsules, the tool dock, the palette dock,
@@ -782,7 +783,7 @@ public class ArchitectStudioScreen extends Screen {
         }
 
         // Placed 4 px below the top capsule row.
-        viewCubeGizmo.setPosition(width - 36 - 5, TOP_CAPSULE_Y + TOP_CAPSULE_H + 4);
+        viewCubeGizmo.setPosition(width - ViewCubeGizmo.SIZE - 5, TOP_CAPSULE_Y + TOP_CAPSULE_H + 4);
     }
 
     /**
@@ -1675,25 +1676,25 @@ public class ArchitectStudioScreen extends Screen {
                 return true;
             }
             // Letter keys are swallowed while the drawer is open
-            if (keyCode >= 65 && keyCode <= 90) {
+            if (keyCode >= GLFW.GLFW_KEY_A && keyCode <= GLFW.GLFW_KEY_Z) {
                 return true;
             }
         }
 
         // GLFW Tab toggles the drawer. It is ignored in zen mode, where the drawer is kept closed.
-        if (keyCode == 258 && !zenMode) {
+        if (keyCode == GLFW.GLFW_KEY_TAB && !zenMode) {
             paletteDock.toggleDrawer();
             return true;
         }
 
         // GLFW H toggles zen mode. Ctrl+H is left alone so it cannot clash with Ctrl shortcuts.
-        if (keyCode == 72 && !hasControlDown()) {
+        if (keyCode == GLFW.GLFW_KEY_H && !hasControlDown()) {
             toggleZenMode();
             return true;
         }
 
         if (hasControlDown()) {
-            if (keyCode == 90) {
+            if (keyCode == GLFW.GLFW_KEY_Z) {
                 if (hasShiftDown()) {
                     performRedo();
                 } else {
@@ -1701,7 +1702,7 @@ public class ArchitectStudioScreen extends Screen {
                 }
                 return true;
             }
-            if (keyCode == 89) {
+            if (keyCode == GLFW.GLFW_KEY_Y) {
                 performRedo();
                 return true;
             }
@@ -1712,61 +1713,61 @@ public class ArchitectStudioScreen extends Screen {
         // orientation.
         if (toolManager.getActiveTool() == VoxelTool.SELECT) {
             if (hasControlDown()) {
-                if (keyCode == 68) {
+                if (keyCode == GLFW.GLFW_KEY_D) {
                     selectionManager.duplicate(volume, historyManager);
                     StudioSoundEngine.playTick(1.3f, 0.25f);
                     return true;
                 }
-                if (keyCode == 65) {
+                if (keyCode == GLFW.GLFW_KEY_A) {
                     selectionManager.selectAll(volume, historyManager);
                     StudioSoundEngine.playTick(1.25f, 0.22f);
                     return true;
                 }
             }
 
-            if (keyCode == 257) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER) {
                 selectionManager.commit(volume, historyManager);
                 return true;
             }
 
-            if (keyCode == 263) {
+            if (keyCode == GLFW.GLFW_KEY_LEFT) {
                 selectionManager.translate(-1, 0, 0, volume);
                 return true;
             }
-            if (keyCode == 262) {
+            if (keyCode == GLFW.GLFW_KEY_RIGHT) {
                 selectionManager.translate(1, 0, 0, volume);
                 return true;
             }
-            if (keyCode == 265) {
+            if (keyCode == GLFW.GLFW_KEY_UP) {
                 selectionManager.translate(0, 0, -1, volume);
                 return true;
             }
-            if (keyCode == 264) {
+            if (keyCode == GLFW.GLFW_KEY_DOWN) {
                 selectionManager.translate(0, 0, 1, volume);
                 return true;
             }
-            if (keyCode == 266) {
+            if (keyCode == GLFW.GLFW_KEY_PAGE_UP) {
                 selectionManager.translate(0, 1, 0, volume);
                 return true;
             }
-            if (keyCode == 267) {
+            if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
                 selectionManager.translate(0, -1, 0, volume);
                 return true;
             }
-            if (keyCode == 82) {
+            if (keyCode == GLFW.GLFW_KEY_R) {
                 selectionManager.rotateY(true, volume);
                 StudioSoundEngine.playTick(1.25f, 0.22f);
                 return true;
             }
 
-            if (keyCode == 261 || keyCode == 259) {
+            if (keyCode == GLFW.GLFW_KEY_DELETE || keyCode == GLFW.GLFW_KEY_BACKSPACE) {
                 selectionManager.deleteSelected(volume, historyManager);
                 return true;
             }
 
             // In SELECT mode Escape cancels a selection before the generic Escape handling below
             // runs.
-            if (keyCode == 256 && selectionManager.hasSelection()) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE && selectionManager.hasSelection()) {
                 selectionManager.cancel(volume);
                 StudioSoundEngine.playTick(0.85f, 0.22f);
                 return true;
@@ -1774,8 +1775,8 @@ public class ArchitectStudioScreen extends Screen {
         }
 
         // GLFW digit keys 1–5 map to palette slots 0–4.
-        if (keyCode >= 49 && keyCode <= 53) {
-            paletteDock.selectSlot(keyCode - 49);
+        if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_5) {
+            paletteDock.selectSlot(keyCode - GLFW.GLFW_KEY_1);
             StudioSoundEngine.playTick(1.2f, 0.2f);
             return true;
         }
@@ -1783,11 +1784,11 @@ public class ArchitectStudioScreen extends Screen {
         // Q and E nudge the box height only while a first point exists. That check runs before the
         // switch, so E does not pick EXTRUDE in the middle of a shape.
         if (toolManager.hasFirstPoint()) {
-            if (keyCode == 69) {
+            if (keyCode == GLFW.GLFW_KEY_E) {
                 toolManager.adjustHeight(1);
                 return true;
             }
-            if (keyCode == 81) {
+            if (keyCode == GLFW.GLFW_KEY_Q) {
                 toolManager.adjustHeight(-1);
                 return true;
             }
@@ -1795,41 +1796,41 @@ public class ArchitectStudioScreen extends Screen {
 
         // GLFW '[' steps the slicer down, ']' steps it up, and '\' (the branch below) toggles
         // between off and the grid plane.
-        if (keyCode == 91) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT_BRACKET) {
             adjustYSlicer(-1);
             return true;
         }
-        if (keyCode == 93) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT_BRACKET) {
             adjustYSlicer(1);
             return true;
         }
-        if (keyCode == 92) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSLASH) {
             activeLayerY = activeLayerY < 0 ? gridElevationY : -1;
             updateModeButtons();
             microToast.show("🔪 " + I18n.get("architect.slicer.toast", activeLayerY < 0 ? I18n.get("architect.slicer.all") : ("Y <= " + activeLayerY)), 0xFF06B6D4);
             return true;
         }
-        if (keyCode == 77) {
+        if (keyCode == GLFW.GLFW_KEY_M) {
             toolManager.toggleMaskExistingOnly();
             StudioSoundEngine.playTick(toolManager.isMaskExistingOnly() ? 1.35f : 0.95f, 0.22f);
             microToast.show("🎭 " + I18n.get(toolManager.isMaskExistingOnly() ? "architect.context.mask_on" : "architect.context.mask_off"), toolManager.isMaskExistingOnly() ? 0xFF22C55E : 0xFF848E9F);
             return true;
         }
 
-        if (keyCode == 266) {
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP) {
             gridElevationY = Math.min(volume.getSizeY() - 1, gridElevationY + 1);
             updateModeButtons();
             microToast.show("Y:" + gridElevationY, 0xFF06B6D4);
             return true;
         }
-        if (keyCode == 267) {
+        if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) {
             gridElevationY = Math.max(0, gridElevationY - 1);
             updateModeButtons();
             microToast.show("Y:" + gridElevationY, 0xFF06B6D4);
             return true;
         }
 
-        if (keyCode == 82) {
+        if (keyCode == GLFW.GLFW_KEY_R) {
             if (toolManager.getActiveTool() == VoxelTool.PRIMITIVE) {
                 toolManager.togglePrimitiveRidgeAxis();
                 String axisStr = toolManager.isPrimitiveRidgeAlongX() ? "X" : "Z";
@@ -1843,7 +1844,7 @@ public class ArchitectStudioScreen extends Screen {
             microToast.show("↻ " + orient.getOrientationDisplay(paletteDock.getActiveBlockState()), 0xFF06B6D4);
             return true;
         }
-        if (keyCode == 84) {
+        if (keyCode == GLFW.GLFW_KEY_T) {
             if (toolManager.getActiveTool() == VoxelTool.PRIMITIVE) {
                 toolManager.togglePrimitiveSmoothStairs();
                 boolean smooth = toolManager.isPrimitiveSmoothStairs();
@@ -1860,7 +1861,7 @@ public class ArchitectStudioScreen extends Screen {
             return true;
         }
 
-        if (keyCode == 67) {
+        if (keyCode == GLFW.GLFW_KEY_C) {
             toolManager.cycleBrushColorMode();
             StudioSoundEngine.playTick(1.25f, 0.22f);
             microToast.show(toolManager.getBrushColorMode().getLabel(), 0xFF06B6D4);
@@ -1870,7 +1871,7 @@ public class ArchitectStudioScreen extends Screen {
         if (toolManager.getActiveTool() == VoxelTool.SELECT) {
             // Leaving SELECT through a tool hotkey commits a lifted selection first, as the dock
             // buttons do. E is listed but switches to EXTRUDE only when no first point is set.
-            if (keyCode == 80 || keyCode == 66 || keyCode == 70 || keyCode == 71 || keyCode == 76 || keyCode == 69 || keyCode == 83 || keyCode == 88) {
+            if (keyCode == GLFW.GLFW_KEY_P || keyCode == GLFW.GLFW_KEY_B || keyCode == GLFW.GLFW_KEY_F || keyCode == GLFW.GLFW_KEY_G || keyCode == GLFW.GLFW_KEY_L || keyCode == GLFW.GLFW_KEY_E || keyCode == GLFW.GLFW_KEY_S || keyCode == GLFW.GLFW_KEY_X) {
                 selectionManager.commit(volume, historyManager);
                 flyoutMenu.close();
             }
@@ -1880,15 +1881,15 @@ public class ArchitectStudioScreen extends Screen {
         // lands here only when no first point is set. R and T always return earlier, and in SELECT
         // mode arrows, PageUp/PageDown, R and Delete are taken by the selection.
         switch (keyCode) {
-            case 80:
+            case GLFW.GLFW_KEY_P:
                 toolManager.setActiveTool(VoxelTool.PENCIL);
                 updateToolActiveStates();
                 return true;
-            case 76:
+            case GLFW.GLFW_KEY_L:
                 toolManager.setActiveTool(VoxelTool.LINE);
                 updateToolActiveStates();
                 return true;
-            case 66:
+            case GLFW.GLFW_KEY_B:
                 if (toolManager.getActiveTool() == VoxelTool.BRUSH) {
                     toolManager.cycleBrushScope();
                     microToast.show(toolManager.getBrushScope().getLabel(), 0xFF06B6D4);
@@ -1897,24 +1898,24 @@ public class ArchitectStudioScreen extends Screen {
                     updateToolActiveStates();
                 }
                 return true;
-            case 70:
+            case GLFW.GLFW_KEY_F:
                 toolManager.setActiveTool(VoxelTool.BOX_FILL);
                 updateToolActiveStates();
                 return true;
-            case 69:
+            case GLFW.GLFW_KEY_E:
                 toolManager.setActiveTool(VoxelTool.EXTRUDE);
                 updateToolActiveStates();
                 return true;
-            case 86:
+            case GLFW.GLFW_KEY_V:
                 toolManager.setActiveTool(VoxelTool.SELECT);
                 updateToolActiveStates();
                 return true;
-            case 79:
+            case GLFW.GLFW_KEY_O:
                 blockWireframe = !blockWireframe;
                 updateModeButtons();
                 microToast.show(I18n.get(blockWireframe ? "architect.toast.wire_on" : "architect.toast.wire_off"), 0xFF06B6D4);
                 return true;
-            case 83:
+            case GLFW.GLFW_KEY_S:
                 if (toolManager.getActiveTool() == VoxelTool.SPRAY) {
                     toolManager.cycleSprayMode();
                     microToast.show(toolManager.getSprayMode().icon + " " + toolManager.getSprayMode().getLabel(), 0xFF06B6D4);
@@ -1923,7 +1924,7 @@ public class ArchitectStudioScreen extends Screen {
                     updateToolActiveStates();
                 }
                 return true;
-            case 71:
+            case GLFW.GLFW_KEY_G:
                 if (toolManager.getActiveTool() == VoxelTool.PRIMITIVE) {
                     toolManager.cyclePrimitiveType();
                     updateToolActiveStates();
@@ -1937,13 +1938,13 @@ public class ArchitectStudioScreen extends Screen {
                     microToast.show(cur.icon + " " + cur.getLabel(), 0xFF06B6D4);
                 }
                 return true;
-            case 88:
+            case GLFW.GLFW_KEY_X:
                 toolManager.setActiveTool(VoxelTool.ERASER);
                 updateToolActiveStates();
                 return true;
             // Escape unwinds one layer per press: open flyout, then pending multi-point shape,
             // then zen mode. If none applies it falls through to the base screen.
-            case 256:
+            case GLFW.GLFW_KEY_ESCAPE:
                 if (flyoutMenu.isOpen()) {
                     flyoutMenu.close();
                     return true;
