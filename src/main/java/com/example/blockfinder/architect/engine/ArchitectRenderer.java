@@ -36,7 +36,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Property;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -61,8 +60,8 @@ public class ArchitectRenderer {
      * model. State differences are shown only through applyFallbackRotation. Entries live until
      * clearModelCache is called.
      */
-    private static final java.util.Map<net.minecraft.world.level.block.Block, BakedModel> MODEL_CACHE = new java.util.HashMap<>();
-    private static final java.util.Map<net.minecraft.world.level.block.Block, ItemStack> STACK_CACHE = new java.util.HashMap<>();
+    private static final Map<Block, BakedModel> MODEL_CACHE = new HashMap<>();
+    private static final Map<Block, ItemStack> STACK_CACHE = new HashMap<>();
 
     /** Clear the model/stack caches. */
     public static void clearModelCache() {
@@ -73,7 +72,7 @@ public class ArchitectRenderer {
     /**
      * Returns a cached ItemStack for the given block, creating it on first use.
      */
-    private static ItemStack getCachedStack(net.minecraft.world.level.block.Block block) {
+    private static ItemStack getCachedStack(Block block) {
         // One stack per block, built from the block as an ItemLike and shared across frames.
         return STACK_CACHE.computeIfAbsent(block, ItemStack::new);
     }
@@ -283,14 +282,14 @@ public class ArchitectRenderer {
         if (state == null) return;
         if (state.hasProperty(BlockStateProperties.ROTATION_16)) {
             int rot16 = state.getValue(BlockStateProperties.ROTATION_16);
-            pose.mulPose(com.mojang.math.Axis.YP.rotationDegrees(-rot16 * 22.5f));
+            pose.mulPose(Axis.YP.rotationDegrees(-rot16 * 22.5f));
         } else if (state.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
             Direction dir = state.getValue(BlockStateProperties.HORIZONTAL_FACING);
-            pose.mulPose(com.mojang.math.Axis.YP.rotationDegrees(-dir.toYRot()));
+            pose.mulPose(Axis.YP.rotationDegrees(-dir.toYRot()));
         } else if (state.hasProperty(BlockStateProperties.FACING)) {
             Direction dir = state.getValue(BlockStateProperties.FACING);
             if (dir.getAxis().isHorizontal()) {
-                pose.mulPose(com.mojang.math.Axis.YP.rotationDegrees(-dir.toYRot()));
+                pose.mulPose(Axis.YP.rotationDegrees(-dir.toYRot()));
             }
         }
     }
@@ -413,8 +412,8 @@ public class ArchitectRenderer {
         // The pose multiplies right to left, so vertices are turned by yaw first and then tilted
         // by pitch. Pitch therefore always tilts about the screen's horizontal axis, whatever the
         // yaw. Swapping these two lines changes the camera behaviour.
-        pose.mulPose(com.mojang.math.Axis.XP.rotationDegrees(pitch));
-        pose.mulPose(com.mojang.math.Axis.YP.rotationDegrees(yaw));
+        pose.mulPose(Axis.XP.rotationDegrees(pitch));
+        pose.mulPose(Axis.YP.rotationDegrees(yaw));
 
         RenderSystem.enableDepthTest();
         // These lights stay in effect for the whole pass until setupForFlatItems resets them at
@@ -454,8 +453,8 @@ public class ArchitectRenderer {
             // above activeLayerY are never drawn.
             if (activeLayerY >= 0 && entry.y > activeLayerY) continue;
 
-            net.minecraft.world.level.block.Block block = entry.state.getBlock();
-            if (block == net.minecraft.world.level.block.Blocks.AIR) continue;
+            Block block = entry.state.getBlock();
+            if (block == Blocks.AIR) continue;
 
             float popScale = animNow != 0L
                     ? PlacementAnimator.getScale(entry.x, entry.y, entry.z, animNow)
@@ -512,8 +511,8 @@ public class ArchitectRenderer {
         // 3. Draw the current multi-block selection
         if (selectionManager != null && selectionManager.hasSelection()) {
             // Yellow glass overlay model for selected voxels
-            ItemStack selStack = getCachedStack(net.minecraft.world.level.block.Blocks.YELLOW_STAINED_GLASS);
-            BakedModel selModel = MODEL_CACHE.computeIfAbsent(net.minecraft.world.level.block.Blocks.YELLOW_STAINED_GLASS, b -> itemRenderer.getModel(selStack, null, null, 0));
+            ItemStack selStack = getCachedStack(Blocks.YELLOW_STAINED_GLASS);
+            BakedModel selModel = MODEL_CACHE.computeIfAbsent(Blocks.YELLOW_STAINED_GLASS, b -> itemRenderer.getModel(selStack, null, null, 0));
 
             int offX = selectionManager.getOffsetX();
             int offY = selectionManager.getOffsetY();
@@ -528,8 +527,8 @@ public class ArchitectRenderer {
                 int sy = CadSelectionManager.unpackY(entry.getKey()) + offY;
                 int sz = CadSelectionManager.unpackZ(entry.getKey()) + offZ;
 
-                net.minecraft.world.level.block.Block blk = entry.getValue().getBlock();
-                if (blk != net.minecraft.world.level.block.Blocks.AIR) {
+                Block blk = entry.getValue().getBlock();
+                if (blk != Blocks.AIR) {
                     // render the selected block itself at its offset position
                     if (entry.getValue().getRenderShape() == RenderShape.MODEL) {
                         pose.pushPose();
@@ -603,7 +602,7 @@ public class ArchitectRenderer {
                         // Checked again because filterVisiblePlacements returns lists of 512 or
                         // fewer unfiltered.
                         if (!volume.isInside(vp.x, vp.y, vp.z)) continue;
-                        net.minecraft.world.level.block.state.BlockState st = vp.state;
+                        BlockState st = vp.state;
                         if (st.getRenderShape() == RenderShape.MODEL) {
                             pose.pushPose();
                             pose.translate(vp.x, vp.y, vp.z);
@@ -643,20 +642,20 @@ public class ArchitectRenderer {
                 if (!previewVoxels.isEmpty()) {
                     List<int[]> renderablePreview = filterVisiblePreviewShell(previewVoxels, volume);
                     // Pick structural template block
-                    net.minecraft.world.level.block.Block previewBlock;
+                    Block previewBlock;
                     // Erase and carve take priority and show red glass, even over the pencil and
                     // brush cases below.
                     if (toolManager.getActiveTool() == VoxelTool.ERASER || isCarving) {
-                        previewBlock = net.minecraft.world.level.block.Blocks.RED_STAINED_GLASS;
+                        previewBlock = Blocks.RED_STAINED_GLASS;
                     } else if (toolManager.getActiveTool() == VoxelTool.PENCIL) {
                         // render the REAL active placement block, not translucent glass
                         previewBlock = activeBrushState != null
                                 ? activeBrushState.getBlock()
-                                : net.minecraft.world.level.block.Blocks.WHITE_STAINED_GLASS;
+                                : Blocks.WHITE_STAINED_GLASS;
                     } else if (toolManager.getActiveTool() == VoxelTool.BRUSH || isBoxSpray) {
-                        previewBlock = net.minecraft.world.level.block.Blocks.YELLOW_STAINED_GLASS;
+                        previewBlock = Blocks.YELLOW_STAINED_GLASS;
                     } else {
-                        previewBlock = net.minecraft.world.level.block.Blocks.CYAN_STAINED_GLASS;
+                        previewBlock = Blocks.CYAN_STAINED_GLASS;
                     }
 
                     // A pencil whose brush has a MODEL render shape previews the real block. Every
@@ -753,7 +752,7 @@ public class ArchitectRenderer {
                 emitBoxEdges(buffer, mat, b[0], b[1], b[2], b[3] + 1.0f, b[4] + 1.0f, b[5] + 1.0f, cr, cg, cb, cageAlpha);
                 hasVerts = true;
 
-                if (toolManager.isBoxStageIsPrimitive() && toolManager.getPrimitiveType() == com.example.blockfinder.architect.tools.PrimitiveGenerator.PrimitiveType.GABLE_ROOF) {
+                if (toolManager.isBoxStageIsPrimitive() && toolManager.getPrimitiveType() == PrimitiveGenerator.PrimitiveType.GABLE_ROOF) {
                     // The ridge sits 0.04 above the cage top, so it does not lie on the cage's top
                     // edges.
                     float ridgeY = b[4] + 1.04f;

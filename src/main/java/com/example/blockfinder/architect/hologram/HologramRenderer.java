@@ -1,6 +1,7 @@
 package com.example.blockfinder.architect.hologram;
 
 import com.example.blockfinder.architect.model.VoxelVolume;
+import com.example.blockfinder.platform.VersionCompat;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -77,7 +78,7 @@ public class HologramRenderer {
                                      float x1, float y1, float z1,
                                      float x2, float y2, float z2,
                                      float r, float g, float b, float a) {
-        com.example.blockfinder.platform.VersionCompat.addLine(buffer, mat, x1, y1, z1, x2, y2, z2, r, g, b, a);
+        VersionCompat.addLine(buffer, mat, x1, y1, z1, x2, y2, z2, r, g, b, a);
     }
 
     /**
@@ -118,7 +119,7 @@ public class HologramRenderer {
         HologramManager.HologramProject focused = HologramManager.getFocusedProject();
         HologramManager.TargetedGhostBlock target = HologramManager.getTargetedGhostBlock();
 
-        MultiBufferSource translucentWrapper = com.example.blockfinder.platform.VersionCompat.createAlphaBufferSource(bufferSource, 0.45f);
+        MultiBufferSource translucentWrapper = VersionCompat.createAlphaBufferSource(bufferSource, 0.45f);
 
         for (HologramManager.HologramProject proj : projects) {
             VoxelVolume volume = proj.getVolume();
@@ -289,7 +290,7 @@ public class HologramRenderer {
         } catch (Throwable ignored) {
         }
 
-        BufferBuilder buffer = com.example.blockfinder.platform.VersionCompat.beginDebugLines();
+        BufferBuilder buffer = VersionCompat.beginDebugLines();
 
         Matrix4f mat = pose.last().pose();
         float gy = 0.04f;
@@ -342,7 +343,7 @@ public class HologramRenderer {
                     0.2f, 1f, 0.55f, 1f);
         }
 
-        com.example.blockfinder.platform.VersionCompat.endDebugLines(buffer, true);
+        VersionCompat.endDebugLines(buffer, true);
 
         pose.popPose();
     }
@@ -351,7 +352,7 @@ public class HologramRenderer {
         // With the depth test off, the boxes show through terrain. It is switched back on after
         // the buffer is ended.
         RenderSystem.disableDepthTest();
-        BufferBuilder buffer = com.example.blockfinder.platform.VersionCompat.beginDebugLines();
+        BufferBuilder buffer = VersionCompat.beginDebugLines();
 
         Matrix4f mat = pose.last().pose();
         boolean hasVertices = false;
@@ -391,7 +392,7 @@ public class HologramRenderer {
             hasVertices = true;
         }
 
-        com.example.blockfinder.platform.VersionCompat.endDebugLines(buffer, hasVertices);
+        VersionCompat.endDebugLines(buffer, hasVertices);
         RenderSystem.enableDepthTest();
     }
 

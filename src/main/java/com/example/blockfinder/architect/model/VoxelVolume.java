@@ -1,6 +1,15 @@
 package com.example.blockfinder.architect.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.EmptyBlockGetter;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.SlabType;
 
 /**
  * Dense grid stored in one array indexed by getIndex, with x varying fastest. Air is never stored:
@@ -22,7 +31,7 @@ public class VoxelVolume {
      */
     private boolean isDirty = true;
     private int cachedActiveLayerY = -1;
-    private final java.util.List<VoxelEntry> visibleVoxelsCache = new java.util.ArrayList<>();
+    private final List<VoxelEntry> visibleVoxelsCache = new ArrayList<>();
 
     public static class VoxelEntry {
         public final int x, y, z;
@@ -120,9 +129,9 @@ public class VoxelVolume {
 
     public BlockState getBlock(int x, int y, int z) {
         // Never returns null. Outside the volume and empty cells both read as default air.
-        if (!isInside(x, y, z)) return net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+        if (!isInside(x, y, z)) return Blocks.AIR.defaultBlockState();
         BlockState state = voxels[getIndex(x, y, z)];
-        return state != null ? state : net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+        return state != null ? state : Blocks.AIR.defaultBlockState();
     }
 
     public boolean setBlock(int x, int y, int z, BlockState state) {
@@ -174,7 +183,7 @@ public class VoxelVolume {
      * Devuelve todos los bloques que deben ser renderizados (superficies visibles).
      * Cacheado hasta la siguiente modificación del volumen.
      */
-    public java.util.List<VoxelEntry> getVisibleVoxels() {
+    public List<VoxelEntry> getVisibleVoxels() {
         return getVisibleVoxels(-1);
     }
 
@@ -182,7 +191,7 @@ public class VoxelVolume {
      * Devuelve todos los bloques visibles hasta una altura (Y) máxima activa inclusiva.
      * Los vóxeles que se encuentren por encima de este plano de corte serán excluidos.
      */
-    public java.util.List<VoxelEntry> getVisibleVoxels(int activeLayerY) {
+    public List<VoxelEntry> getVisibleVoxels(int activeLayerY) {
         // Normalizar el corte en función de los límites reales (si el corte está fuera del área de la estructura, mostramos todo)
         int clampedSlice = (activeLayerY >= 0 && activeLayerY < sizeY) ? activeLayerY : -1;
 
@@ -244,14 +253,14 @@ public class VoxelVolume {
         if (!isInside(x, y, z)) return false;
         BlockState s = voxels[getIndex(x, y, z)];
         if (s == null || s.isAir()) return false;
-        if (s.getRenderShape() != net.minecraft.world.level.block.RenderShape.MODEL) return false;
+        if (s.getRenderShape() != RenderShape.MODEL) return false;
         // Non-model render shapes, non-occluding blocks and blocks whose shape drives light
         // occlusion are all treated as see-through.
         if (!s.canOcclude() || s.useShapeForLightOcclusion()) return false;
         
-        if (s.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.SLAB_TYPE)) {
+        if (s.hasProperty(BlockStateProperties.SLAB_TYPE)) {
             // Only double slabs fill the cell. Top and bottom slabs let neighbours show.
-            if (s.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.SLAB_TYPE) != net.minecraft.world.level.block.state.properties.SlabType.DOUBLE) {
+            if (s.getValue(BlockStateProperties.SLAB_TYPE) != SlabType.DOUBLE) {
                 return false;
             }
         }
@@ -259,7 +268,7 @@ public class VoxelVolume {
         // The state is queried without a real world at the origin. Any throwable is treated as
         // non-occluding, which errs toward drawing the neighbour.
         try {
-            return s.isSolidRender(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, net.minecraft.core.BlockPos.ZERO);
+            return s.isSolidRender(EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
         } catch (Throwable t) {
             return false;
         }
@@ -268,10 +277,10 @@ public class VoxelVolume {
     /**
      * Obtiene todos los bloques sin filtro de superficie.
      */
-    public java.util.List<VoxelEntry> getAllVoxels() {
+    public List<VoxelEntry> getAllVoxels() {
         // Unlike the visible cache, this builds a new list on every call. It uses the same z, y, x
         // order as storage.
-        java.util.List<VoxelEntry> list = new java.util.ArrayList<>(voxelCount);
+        List<VoxelEntry> list = new ArrayList<>(voxelCount);
         for (int z = 0; z < sizeZ; ++z) {
             for (int y = 0; y < sizeY; ++y) {
                 for (int x = 0; x < sizeX; ++x) {

@@ -111,31 +111,31 @@ public class BlockOrientationManager {
             }
             // Stairs: If HALF is present along with HORIZONTAL_FACING, treat it as a 8-state rotation cycle
             if (sampleState.hasProperty(BlockStateProperties.HORIZONTAL_FACING) && sampleState.hasProperty(BlockStateProperties.HALF)) {
-                net.minecraft.core.Direction[] dirs = { net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST, net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST };
+                Direction[] dirs = { Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST };
                 int dirIdx = 0;
                 for (int i = 0; i < dirs.length; i++) {
                     if (dirs[i] == this.facing) { dirIdx = i; break; }
                 }
                 // Positions 0-3 are bottom N, E, S, W and positions 4-7 are top. WEST bottom (3)
                 // stepped clockwise becomes NORTH top (4). A vertical facing starts from NORTH.
-                int cur8 = dirIdx + (half == net.minecraft.world.level.block.state.properties.Half.TOP ? 4 : 0);
+                int cur8 = dirIdx + (half == Half.TOP ? 4 : 0);
                 int next8 = (cur8 + step + 8) % 8;
                 this.facing = dirs[next8 % 4];
-                this.half = next8 >= 4 ? net.minecraft.world.level.block.state.properties.Half.TOP : net.minecraft.world.level.block.state.properties.Half.BOTTOM;
+                this.half = next8 >= 4 ? Half.TOP : Half.BOTTOM;
                 return;
             }
             if (sampleState.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
                 // A vertical facing is replaced by NORTH before turning, so UP stepped clockwise
                 // becomes EAST.
-                net.minecraft.core.Direction baseDir = facing.getAxis().isHorizontal() ? facing : Direction.NORTH;
+                Direction baseDir = facing.getAxis().isHorizontal() ? facing : Direction.NORTH;
                 this.facing = (step > 0) ? baseDir.getClockWise() : baseDir.getCounterClockWise();
                 return;
             }
             if (sampleState.hasProperty(BlockStateProperties.FACING)) {
-                net.minecraft.core.Direction[] dirs6 = {
-                    net.minecraft.core.Direction.NORTH, net.minecraft.core.Direction.EAST,
-                    net.minecraft.core.Direction.SOUTH, net.minecraft.core.Direction.WEST,
-                    net.minecraft.core.Direction.UP, net.minecraft.core.Direction.DOWN
+                Direction[] dirs6 = {
+                    Direction.NORTH, Direction.EAST,
+                    Direction.SOUTH, Direction.WEST,
+                    Direction.UP, Direction.DOWN
                 };
                 int idx = 0;
                 for (int i = 0; i < dirs6.length; i++) {
@@ -151,7 +151,7 @@ public class BlockOrientationManager {
         }
 
         // 1. Rotate facing horizontally by one step
-        net.minecraft.core.Direction baseDir = facing.getAxis().isHorizontal() ? facing : Direction.NORTH;
+        Direction baseDir = facing.getAxis().isHorizontal() ? facing : Direction.NORTH;
         facing = (step > 0) ? baseDir.getClockWise() : baseDir.getCounterClockWise();
 
         // 2. Rotate main axis (Y -> X -> Z)

@@ -24,6 +24,8 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Bottom dock: 5 palette slots plus a horizontal strip with the active palette's blocks.
  *
@@ -1077,7 +1079,7 @@ public class MultiPaletteDock {
     public boolean keyPressed(int keyCode) {
         if (!drawerOpen) return false;
         // Escape first clears a non-empty search; only a second press closes the drawer.
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (!drawerSearch.isEmpty()) {
                 drawerSearch = "";
                 drawerScrollRow = 0;
@@ -1087,14 +1089,14 @@ public class MultiPaletteDock {
             return true;
         }
         // Backspace is consumed even when the search is already empty.
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_BACKSPACE) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             if (!drawerSearch.isEmpty()) {
                 drawerSearch = drawerSearch.substring(0, drawerSearch.length() - 1);
                 drawerScrollRow = 0;
             }
             return true;
         }
-        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_TAB) {
+        if (keyCode == GLFW.GLFW_KEY_TAB) {
             setDrawerOpen(false);
             return true;
         }

@@ -94,8 +94,8 @@ public class ViewCubeGizmo {
         rotMatrix.identity();
         // rotate() post-multiplies, so each direction gets the yaw rotation first and then the
         // pitch rotation.
-        rotMatrix.rotate(com.mojang.math.Axis.XP.rotationDegrees(pitch));
-        rotMatrix.rotate(com.mojang.math.Axis.YP.rotationDegrees(yaw));
+        rotMatrix.rotate(Axis.XP.rotationDegrees(pitch));
+        rotMatrix.rotate(Axis.YP.rotationDegrees(yaw));
 
         float cx = x + 18f;
         float cy = y + 18f;
@@ -176,14 +176,14 @@ public class ViewCubeGizmo {
         if (!isHovered(mouseX, mouseY)) return false;
         AxisNode hoveredNode = findHoveredNode(mouseX, mouseY);
 
-        List<net.minecraft.network.chat.Component> lines = new ArrayList<>();
-        lines.add(net.minecraft.network.chat.Component.literal("§b" + I18n.get("architect.gizmo.title")));
+        List<Component> lines = new ArrayList<>();
+        lines.add(Component.literal("§b" + I18n.get("architect.gizmo.title")));
         if (hoveredNode != null) {
-            lines.add(net.minecraft.network.chat.Component.literal("§e" + I18n.get("architect.gizmo.snap_to", I18n.get(hoveredNode.viewKey))));
+            lines.add(Component.literal("§e" + I18n.get("architect.gizmo.snap_to", I18n.get(hoveredNode.viewKey))));
         } else {
-            lines.add(net.minecraft.network.chat.Component.literal("§e" + I18n.get("architect.gizmo.reset_iso")));
+            lines.add(Component.literal("§e" + I18n.get("architect.gizmo.reset_iso")));
         }
-        lines.add(net.minecraft.network.chat.Component.literal("§7" + I18n.get("architect.gizmo.hint")));
+        lines.add(Component.literal("§7" + I18n.get("architect.gizmo.hint")));
         guiGraphics.renderComponentTooltip(font, lines, mouseX, mouseY);
         return true;
     }
