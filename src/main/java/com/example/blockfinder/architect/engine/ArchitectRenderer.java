@@ -868,8 +868,8 @@ public class ArchitectRenderer {
         // always ends on a gap.
         int segments = Math.max(1, (int) (dist / (dashLen * 2.0f)));
         for (int i = 0; i < segments; i++) {
-            float t0 = (float) (i * 2) / (float) (segments * 2);
-            float t1 = Math.min(1.0f, (float) (i * 2 + 1) / (float) (segments * 2));
+            float t0 = (float) (i * 2) / (segments * 2);
+            float t1 = Math.min(1.0f, (float) (i * 2 + 1) / (segments * 2));
             drawGridLine(buffer, mat,
                     x1 + dx * t0, y1 + dy * t0, z1 + dz * t0,
                     x1 + dx * t1, y1 + dy * t1, z1 + dz * t1,

@@ -14,7 +14,6 @@ import net.minecraft.world.level.block.SlabBlock;
 import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Resolves block shape variants (stairs, slabs, full blocks).
@@ -91,15 +90,15 @@ public final class BlockVariantResolver {
         BlockState def = block.defaultBlockState();
         // Catches stairs that do not extend StairBlock. All three stair properties must be present
         // on the default state.
-        return def.hasProperty((Property) BlockStateProperties.HORIZONTAL_FACING)
-            && def.hasProperty((Property) BlockStateProperties.HALF)
-            && def.hasProperty((Property) BlockStateProperties.STAIRS_SHAPE);
+        return def.hasProperty(BlockStateProperties.HORIZONTAL_FACING)
+            && def.hasProperty(BlockStateProperties.HALF)
+            && def.hasProperty(BlockStateProperties.STAIRS_SHAPE);
     }
 
     public static boolean isSlabBlock(Block block) {
         if (block == null) return false;
         if (block instanceof SlabBlock) return true;
-        return block.defaultBlockState().hasProperty((Property) BlockStateProperties.SLAB_TYPE);
+        return block.defaultBlockState().hasProperty(BlockStateProperties.SLAB_TYPE);
     }
 
     // ── Uncached resolution implementations ───────────────────────────────────

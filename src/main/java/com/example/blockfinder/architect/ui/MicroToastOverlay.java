@@ -61,7 +61,7 @@ public class MicroToastOverlay {
         long fadeStart = DISPLAY_MS - FADE_MS;
         if (elapsed > fadeStart) {
             // At 820ms elapsed, 130ms into the 260ms fade, alpha is 0.5.
-            alpha = Math.max(0f, 1f - (float)(elapsed - fadeStart) / (float) FADE_MS);
+            alpha = Math.max(0f, 1f - (float)(elapsed - fadeStart) / FADE_MS);
         }
         int alphaInt = (int)(alpha * 255);
         // Nearly transparent frames are skipped rather than drawn.

@@ -495,8 +495,7 @@ public class MultiPaletteDock {
         // overrides tooltips from the dock.
         pendingTooltip = null;
 
-        Minecraft mc = Minecraft.getInstance();
-        Font font = mc.font;
+        Font font = Minecraft.getInstance().font;
         PaletteSlot activeSlot = slots[activeSlotIndex];
 
         // Dock background with a slight drop shadow.
