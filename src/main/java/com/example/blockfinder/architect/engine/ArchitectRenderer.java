@@ -81,7 +81,7 @@ public class ArchitectRenderer {
      *  Blender-style viewport grid lines & wireframe cages
      * ══════════════════════════════════════════════════════════════════════ */
 
-    private static void drawGridLine(BufferBuilder buffer, Matrix4f mat, float x1, float y1, float z1, float x2, float y2, float z2, float r, float g, float b, float a) {
+    private static void drawLine(BufferBuilder buffer, Matrix4f mat, float x1, float y1, float z1, float x2, float y2, float z2, float r, float g, float b, float a) {
         VersionCompat.addLine(buffer, mat, x1, y1, z1, x2, y2, z2, r, g, b, a);
     }
 
@@ -93,20 +93,20 @@ public class ArchitectRenderer {
                                      float x1, float y1, float z1, float x2, float y2, float z2,
                                      float r, float g, float b, float a) {
         // 4 bottom edges
-        drawGridLine(buffer, mat, x1, y1, z1, x2, y1, z1, r, g, b, a);
-        drawGridLine(buffer, mat, x2, y1, z1, x2, y1, z2, r, g, b, a);
-        drawGridLine(buffer, mat, x2, y1, z2, x1, y1, z2, r, g, b, a);
-        drawGridLine(buffer, mat, x1, y1, z2, x1, y1, z1, r, g, b, a);
+        drawLine(buffer, mat, x1, y1, z1, x2, y1, z1, r, g, b, a);
+        drawLine(buffer, mat, x2, y1, z1, x2, y1, z2, r, g, b, a);
+        drawLine(buffer, mat, x2, y1, z2, x1, y1, z2, r, g, b, a);
+        drawLine(buffer, mat, x1, y1, z2, x1, y1, z1, r, g, b, a);
         // 4 top edges
-        drawGridLine(buffer, mat, x1, y2, z1, x2, y2, z1, r, g, b, a);
-        drawGridLine(buffer, mat, x2, y2, z1, x2, y2, z2, r, g, b, a);
-        drawGridLine(buffer, mat, x2, y2, z2, x1, y2, z2, r, g, b, a);
-        drawGridLine(buffer, mat, x1, y2, z2, x1, y2, z1, r, g, b, a);
+        drawLine(buffer, mat, x1, y2, z1, x2, y2, z1, r, g, b, a);
+        drawLine(buffer, mat, x2, y2, z1, x2, y2, z2, r, g, b, a);
+        drawLine(buffer, mat, x2, y2, z2, x1, y2, z2, r, g, b, a);
+        drawLine(buffer, mat, x1, y2, z2, x1, y2, z1, r, g, b, a);
         // 4 vertical pillars
-        drawGridLine(buffer, mat, x1, y1, z1, x1, y2, z1, r, g, b, a);
-        drawGridLine(buffer, mat, x2, y1, z1, x2, y2, z1, r, g, b, a);
-        drawGridLine(buffer, mat, x2, y1, z2, x2, y2, z2, r, g, b, a);
-        drawGridLine(buffer, mat, x1, y1, z2, x1, y2, z2, r, g, b, a);
+        drawLine(buffer, mat, x1, y1, z1, x1, y2, z1, r, g, b, a);
+        drawLine(buffer, mat, x2, y1, z1, x2, y2, z1, r, g, b, a);
+        drawLine(buffer, mat, x2, y1, z2, x2, y2, z2, r, g, b, a);
+        drawLine(buffer, mat, x1, y1, z2, x1, y2, z2, r, g, b, a);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ArchitectRenderer {
             float g = isAxis ? gAxisX : gGrid;
             float b = isAxis ? bAxisX : bGrid;
             float a = isAxis ? aAxis : aGrid;
-            drawGridLine(buffer, mat, 0, y0, z, sizeX, y0, z, r, g, b, a);
+            drawLine(buffer, mat, 0, y0, z, sizeX, y0, z, r, g, b, a);
         }
 
         // 2. Z-parallel grid lines
@@ -146,7 +146,7 @@ public class ArchitectRenderer {
             float g = isAxis ? gAxisZ : gGrid;
             float b = isAxis ? bAxisZ : bGrid;
             float a = isAxis ? aAxis : aGrid;
-            drawGridLine(buffer, mat, x, y0, 0, x, y0, sizeZ, r, g, b, a);
+            drawLine(buffer, mat, x, y0, 0, x, y0, sizeZ, r, g, b, a);
         }
 
         // Boundary cage around the project volume
@@ -760,10 +760,10 @@ public class ArchitectRenderer {
                         // This is the centre of the inclusive span. With Z 0..3 it gives
                         // (0+3+1)*0.5 = 2.0.
                         float midZ = ((b[2] + b[5]) + 1.0f) * 0.5f;
-                        drawGridLine(buffer, mat, b[0], ridgeY, midZ, b[3] + 1.0f, ridgeY, midZ, 1.0f, 0.84f, 0.16f, 0.95f);
+                        drawLine(buffer, mat, b[0], ridgeY, midZ, b[3] + 1.0f, ridgeY, midZ, 1.0f, 0.84f, 0.16f, 0.95f);
                     } else {
                         float midX = ((b[0] + b[3]) + 1.0f) * 0.5f;
-                        drawGridLine(buffer, mat, midX, ridgeY, b[2], midX, ridgeY, b[5] + 1.0f, 1.0f, 0.84f, 0.16f, 0.95f);
+                        drawLine(buffer, mat, midX, ridgeY, b[2], midX, ridgeY, b[5] + 1.0f, 1.0f, 0.84f, 0.16f, 0.95f);
                     }
                 }
 
@@ -773,14 +773,14 @@ public class ArchitectRenderer {
                     float yBottom = b[1];
                     float yTop = b[4] + 1.0f;
 
-                    drawGridLine(buffer, mat, rx, yBottom, rz, rx, yTop, rz, 1.00f, 0.84f, 0.16f, 1.0f);
+                    drawLine(buffer, mat, rx, yBottom, rz, rx, yTop, rz, 1.00f, 0.84f, 0.16f, 1.0f);
 
                     float tick = 0.22f;
                     // Ticks run from the bottom face to the top face inclusive. Y bounds 2..4 give
                     // ticks at 2, 3, 4 and 5.
                     for (int y = b[1]; y <= b[4] + 1; y++) {
-                        drawGridLine(buffer, mat, rx - tick, y, rz, rx + tick, y, rz, 1.00f, 0.84f, 0.16f, 0.90f);
-                        drawGridLine(buffer, mat, rx, y, rz - tick, rx, y, rz + tick, 1.00f, 0.84f, 0.16f, 0.90f);
+                        drawLine(buffer, mat, rx - tick, y, rz, rx + tick, y, rz, 1.00f, 0.84f, 0.16f, 0.90f);
+                        drawLine(buffer, mat, rx, y, rz - tick, rx, y, rz + tick, 1.00f, 0.84f, 0.16f, 0.90f);
                     }
 
                     if (toolManager.isSnapActive()) {
@@ -820,7 +820,7 @@ public class ArchitectRenderer {
             float r = carving ? 1.00f : 0.00f;
             float g = carving ? 0.25f : 0.95f;
             float b = carving ? 0.25f : 1.00f;
-            drawGridLine(buffer, mat, ox, oy, oz, ex, ey, ez, r, g, b, 1.0f);
+            drawLine(buffer, mat, ox, oy, oz, ex, ey, ez, r, g, b, 1.0f);
 
             int steps = Math.abs(depth);
             int sign = depth >= 0 ? 1 : -1;
@@ -832,13 +832,13 @@ public class ArchitectRenderer {
                 float py = oy + face.getStepY() * i * sign;
                 float pz = oz + face.getStepZ() * i * sign;
                 if (face.getStepX() == 0) {
-                    drawGridLine(buffer, mat, px - tick, py, pz, px + tick, py, pz, r, g, b, 0.85f);
+                    drawLine(buffer, mat, px - tick, py, pz, px + tick, py, pz, r, g, b, 0.85f);
                 }
                 if (face.getStepY() == 0) {
-                    drawGridLine(buffer, mat, px, py - tick, pz, px, py + tick, pz, r, g, b, 0.85f);
+                    drawLine(buffer, mat, px, py - tick, pz, px, py + tick, pz, r, g, b, 0.85f);
                 }
                 if (face.getStepZ() == 0) {
-                    drawGridLine(buffer, mat, px, py, pz - tick, px, py, pz + tick, r, g, b, 0.85f);
+                    drawLine(buffer, mat, px, py, pz - tick, px, py, pz + tick, r, g, b, 0.85f);
                 }
             }
             hasVerts = true;
@@ -870,7 +870,7 @@ public class ArchitectRenderer {
         for (int i = 0; i < segments; i++) {
             float t0 = (float) (i * 2) / (segments * 2);
             float t1 = Math.min(1.0f, (float) (i * 2 + 1) / (segments * 2));
-            drawGridLine(buffer, mat,
+            drawLine(buffer, mat,
                     x1 + dx * t0, y1 + dy * t0, z1 + dz * t0,
                     x1 + dx * t1, y1 + dy * t1, z1 + dz * t1,
                     r, g, b, a);

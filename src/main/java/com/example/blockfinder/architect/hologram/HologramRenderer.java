@@ -74,10 +74,10 @@ public class HologramRenderer {
         }
     }
 
-    private static void drawXrayLine(BufferBuilder buffer, Matrix4f mat,
-                                     float x1, float y1, float z1,
-                                     float x2, float y2, float z2,
-                                     float r, float g, float b, float a) {
+    private static void drawLine(BufferBuilder buffer, Matrix4f mat,
+                                 float x1, float y1, float z1,
+                                 float x2, float y2, float z2,
+                                 float r, float g, float b, float a) {
         VersionCompat.addLine(buffer, mat, x1, y1, z1, x2, y2, z2, r, g, b, a);
     }
 
@@ -297,15 +297,15 @@ public class HologramRenderer {
         // Grid lines are every 4 blocks and strictly inside the region, so edges are left to the
         // box. For example, sx = 10 draws lines at 4 and 8.
         for (int gx = 4; gx < sx; gx += 4) {
-            drawXrayLine(buffer, mat, gx, gy, 0, gx, gy, sz, 0f, 0.85f, 0.95f, 0.38f);
+            drawLine(buffer, mat, gx, gy, 0, gx, gy, sz, 0f, 0.85f, 0.95f, 0.38f);
         }
         for (int gz = 4; gz < sz; gz += 4) {
-            drawXrayLine(buffer, mat, 0, gy, gz, sx, gy, gz, 0f, 0.85f, 0.95f, 0.38f);
+            drawLine(buffer, mat, 0, gy, gz, sx, gy, gz, 0f, 0.85f, 0.95f, 0.38f);
         }
 
         // The X and Z axis lines sit 0.02 above the grid.
-        drawXrayLine(buffer, mat, 0, gy + 0.02f, 0, sx, gy + 0.02f, 0, 1f, 0.3f, 0.25f, 0.95f);
-        drawXrayLine(buffer, mat, 0, gy + 0.02f, 0, 0, gy + 0.02f, sz, 0.15f, 0.8f, 1f, 0.95f);
+        drawLine(buffer, mat, 0, gy + 0.02f, 0, sx, gy + 0.02f, 0, 1f, 0.3f, 0.25f, 0.95f);
+        drawLine(buffer, mat, 0, gy + 0.02f, 0, 0, gy + 0.02f, sz, 0.15f, 0.8f, 1f, 0.95f);
 
         float cx = sx * 0.5f;
         float cz = sz * 0.5f;
@@ -334,11 +334,11 @@ public class HologramRenderer {
             // The shaft starts 45% of the arrow length behind the centre.
             float sx0 = cx - dirX * (arrowLen * 0.45f);
             float sz0 = cz - dirZ * (arrowLen * 0.45f);
-            drawXrayLine(buffer, mat, sx0, ay, sz0, tx, ay, tz, 0.2f, 1f, 0.55f, 1f);
-            drawXrayLine(buffer, mat, tx, ay, tz,
+            drawLine(buffer, mat, sx0, ay, sz0, tx, ay, tz, 0.2f, 1f, 0.55f, 1f);
+            drawLine(buffer, mat, tx, ay, tz,
                     tx - dirX * headLen + perpX * (headLen * 0.6f), ay, tz - dirZ * headLen + perpZ * (headLen * 0.6f),
                     0.2f, 1f, 0.55f, 1f);
-            drawXrayLine(buffer, mat, tx, ay, tz,
+            drawLine(buffer, mat, tx, ay, tz,
                     tx - dirX * headLen - perpX * (headLen * 0.6f), ay, tz - dirZ * headLen - perpZ * (headLen * 0.6f),
                     0.2f, 1f, 0.55f, 1f);
         }
@@ -368,27 +368,27 @@ public class HologramRenderer {
 
             float r = 1f, g = 0.15f, b = 0.15f, a = 0.95f;
 
-            drawXrayLine(buffer, mat, x1, y1, z1, x2, y1, z1, r, g, b, a);
-            drawXrayLine(buffer, mat, x2, y1, z1, x2, y1, z2, r, g, b, a);
-            drawXrayLine(buffer, mat, x2, y1, z2, x1, y1, z2, r, g, b, a);
-            drawXrayLine(buffer, mat, x1, y1, z2, x1, y1, z1, r, g, b, a);
+            drawLine(buffer, mat, x1, y1, z1, x2, y1, z1, r, g, b, a);
+            drawLine(buffer, mat, x2, y1, z1, x2, y1, z2, r, g, b, a);
+            drawLine(buffer, mat, x2, y1, z2, x1, y1, z2, r, g, b, a);
+            drawLine(buffer, mat, x1, y1, z2, x1, y1, z1, r, g, b, a);
 
-            drawXrayLine(buffer, mat, x1, y2, z1, x2, y2, z1, r, g, b, a);
-            drawXrayLine(buffer, mat, x2, y2, z1, x2, y2, z2, r, g, b, a);
-            drawXrayLine(buffer, mat, x2, y2, z2, x1, y2, z2, r, g, b, a);
-            drawXrayLine(buffer, mat, x1, y2, z2, x1, y2, z1, r, g, b, a);
+            drawLine(buffer, mat, x1, y2, z1, x2, y2, z1, r, g, b, a);
+            drawLine(buffer, mat, x2, y2, z1, x2, y2, z2, r, g, b, a);
+            drawLine(buffer, mat, x2, y2, z2, x1, y2, z2, r, g, b, a);
+            drawLine(buffer, mat, x1, y2, z2, x1, y2, z1, r, g, b, a);
 
-            drawXrayLine(buffer, mat, x1, y1, z1, x1, y2, z1, r, g, b, a);
-            drawXrayLine(buffer, mat, x2, y1, z1, x2, y2, z1, r, g, b, a);
-            drawXrayLine(buffer, mat, x2, y1, z2, x2, y2, z2, r, g, b, a);
-            drawXrayLine(buffer, mat, x1, y1, z2, x1, y2, z2, r, g, b, a);
+            drawLine(buffer, mat, x1, y1, z1, x1, y2, z1, r, g, b, a);
+            drawLine(buffer, mat, x2, y1, z1, x2, y2, z1, r, g, b, a);
+            drawLine(buffer, mat, x2, y1, z2, x2, y2, z2, r, g, b, a);
+            drawLine(buffer, mat, x1, y1, z2, x1, y2, z2, r, g, b, a);
 
             // These two diagonals draw an X across the top face.
-            drawXrayLine(buffer, mat, x1, y2, z1, x2, y2, z2, 1f, 0.5f, 0f, 0.9f);
-            drawXrayLine(buffer, mat, x2, y2, z1, x1, y2, z2, 1f, 0.5f, 0f, 0.9f);
+            drawLine(buffer, mat, x1, y2, z1, x2, y2, z2, 1f, 0.5f, 0f, 0.9f);
+            drawLine(buffer, mat, x2, y2, z1, x1, y2, z2, 1f, 0.5f, 0f, 0.9f);
 
             // A 24-block vertical beam from the top centre helps locate the block from a distance.
-            drawXrayLine(buffer, mat, x1 + 0.5f, y2, z1 + 0.5f, x1 + 0.5f, y2 + 24f, z1 + 0.5f, 1f, 0.2f, 0.2f, 0.85f);
+            drawLine(buffer, mat, x1 + 0.5f, y2, z1 + 0.5f, x1 + 0.5f, y2 + 24f, z1 + 0.5f, 1f, 0.2f, 0.2f, 0.85f);
             hasVertices = true;
         }
 

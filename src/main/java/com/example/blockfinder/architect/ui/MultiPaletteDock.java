@@ -819,10 +819,10 @@ public class MultiPaletteDock {
     }
 
     private List<Component> buildBlockTooltip(Block blk) {
-        int w = WorldEditExporter.getWeight(blk);
+        int weight = WorldEditExporter.getWeight(blk);
         List<Component> lines = new ArrayList<>();
         lines.add(Component.literal("§f" + blk.getName().getString()));
-        lines.add(Component.literal("§b" + I18n.get("architect.palette.weight_label", w)));
+        lines.add(Component.literal("§b" + I18n.get("architect.palette.weight_label", weight)));
         lines.add(Component.literal("§7" + I18n.get("architect.palette.weight_hint")));
         return lines;
     }
