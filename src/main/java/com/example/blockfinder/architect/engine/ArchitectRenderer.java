@@ -717,10 +717,9 @@ public class ArchitectRenderer {
         // the pose is popped.
         try { bufferSource.endBatch(); } catch (Throwable ignored) {}
 
-        // Restore flat item lighting and disable depth testing
-        Lighting.setupForFlatItems();
         // Lighting goes back to flat item lighting and depth testing is switched off for whatever
         // GUI drawing follows.
+        Lighting.setupForFlatItems();
         RenderSystem.disableDepthTest();
 
         pose.popPose();

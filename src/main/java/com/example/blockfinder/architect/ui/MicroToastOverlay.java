@@ -13,11 +13,11 @@ public class MicroToastOverlay {
     private static final long DISPLAY_MS = 950;   // total time visible (fade starts at 690ms)
     private static final long FADE_MS = 260;
 
+    private String message = "";
+    private int    accentColor = 0xFF06B6D4;  // default: teal
     /**
      * A shownAtMs of 0 means no toast is active.
      */
-    private String message = "";
-    private int    accentColor = 0xFF06B6D4;  // default: teal
     private long   shownAtMs = 0;
 
     /** Shows a toast with the default teal accent. */

@@ -100,8 +100,8 @@ public class MultiPaletteDock {
     private int blockScrollOffset = 0;
     private Consumer<Integer> onOpenPickerCallback;
 
-    // Block Drawer state (always a per-palette view). Footprint strip is kept intact;
-    // picking a block from the drawer simply sets the active slot's selectedBlockIndex.
+    // Block Drawer state. The drawer shows the active palette; picking a block in it sets the
+    // active slot's selectedBlockIndex.
     private boolean drawerOpen = false;
     private String drawerSearch = "";
     /**
@@ -566,7 +566,7 @@ public class MultiPaletteDock {
         // strip (starting at dockX + 110).
         guiGraphics.fill(sepX, dockY + 4, sepX + 1, dockY + dockH - 4, 0xFF2B3140);
 
-        // --- Footprint strip ---
+        // --- Block strip ---
         if (activeSlot.isEmpty()) {
             guiGraphics.pose().pushPose();
             guiGraphics.pose().translate(stripClipLeft + 4, dockY + 9f, 0);
