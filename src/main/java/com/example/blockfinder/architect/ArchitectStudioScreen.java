@@ -314,9 +314,9 @@ public class ArchitectStudioScreen extends Screen {
      */
     private String getSliceLabel(boolean compact) {
         if (activeLayerY < 0) {
-            return compact ? "\uD83D\uDD2A" : "\uD83D\uDD2AAll";
+            return compact ? "🔪" : "🔪All";
         }
-        return "\uD83D\uDD2A" + activeLayerY;
+        return "🔪" + activeLayerY;
     }
 
     private List<Component> getSliceTooltip() {

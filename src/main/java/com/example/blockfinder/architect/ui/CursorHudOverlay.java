@@ -44,7 +44,7 @@ public class CursorHudOverlay {
                 // Indices 0-2 are read as the low corner and 3-5 as the high corner, both
                 // inclusive, so a span from 2 to 5 counts 4 cells.
                 int w = mb[3]-mb[0]+1, h = mb[4]-mb[1]+1, d = mb[5]-mb[2]+1;
-                segs.add(new Segment("\uD83D\uDCE6 "+w+"×"+h+"×"+d, 0xFFF59E0B));
+                segs.add(new Segment("📦 "+w+"×"+h+"×"+d, 0xFFF59E0B));
                 borderColor = 0xFFF59E0B;
             }
         } else if (toolManager.getBoxStage() != ToolManager.BoxStage.IDLE) {
